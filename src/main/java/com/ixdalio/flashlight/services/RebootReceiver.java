@@ -1,0 +1,21 @@
+package com.ixdalio.flashlight.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixdalio.android.util.LogC;
+
+public class RebootReceiver extends BroadcastReceiver{
+
+	public final static String TAG = "FlashLightService";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		LogC.i(TAG, "BCR: Boot completed");
+		//Starting alarm
+		AlarmReceiver alarmManager = new AlarmReceiver();
+		alarmManager.updateAlarm(context);
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.ixdalio.flashlightlibrepair.light_manager;
+
+/**
+ * A checked exception, so callers must catch or declare it.
+ */
+public class ExceptionNoLEDDetected extends Exception {
+    /**
+     * @param message the message that describes the error.
+     */
+    public ExceptionNoLEDDetected(String message)
+    {
+        super(message);
+    }
+}
