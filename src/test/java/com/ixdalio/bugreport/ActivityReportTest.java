@@ -1,21 +1,28 @@
 package com.ixdalio.bugreport;
 
+import static com.ixdalio.flashlight.Loopers.idleFor;
 import static com.ixdalio.flashlight.Loopers.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.Before;
+import com.ixdalio.stubs.WebServices;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,20 +32,30 @@ public class ActivityReportTest {
     private EditText email;
     private View send;
 
-    @Before
-    public void start() {
+    private void start() {
         // Robolectric binds no service by itself: hand it the real one, as Android would.
         Application application = RuntimeEnvironment.getApplication();
         ServiceSendRequest service = Robolectric.setupService(ServiceSendRequest.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, ServiceSendRequest.class), service.onBind(null));
-        activity = Robolectric.buildActivity(ActivityReport.class).setup().get();
+        Intent intent = new Intent(application, ActivityReport.class)
+                .putExtra(ActivityReport.KEY_ARGUMENTS_DEV, "{\"light\":\"on\"}");
+        activity = Robolectric.buildActivity(ActivityReport.class, intent).setup().get();
         email = (EditText) activity.findViewById(R.id.email);
         send = activity.findViewById(R.id.button_send);
     }
 
+    private void waitForDialog(final String tag) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+            }
+        });
+    }
+
     @Test
     public void anInvalidEmailHidesSend() {
+        start();
         email.setText("not an address");
         assertEquals(View.INVISIBLE, send.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.email_invalid).getVisibility());
@@ -50,14 +67,34 @@ public class ActivityReportTest {
     }
 
     @Test
-    public void sendWithNoServerShowsTheErrorDialog() throws Exception {
+    public void aSentReportReachesTheServerAndFinishesWithOk() throws Exception {
+        WebServices.start();
+        start();
+        email.setText("someone@mail.example");
+        ((EditText) activity.findViewById(R.id.comment)).setText("The light stays off.");
+        send.performClick();
+        waitForDialog("tag_dialog_success");
+
+        List<JSONObject> reports = WebServices.bugReports();
+        JSONObject report = reports.get(reports.size() - 1);
+        assertEquals("The light stays off.", report.getString("message"));
+        assertEquals("someone@mail.example", report.getString("email"));
+        assertEquals("{\"light\":\"on\"}", report.getString("usageInfos"));
+        assertEquals(activity.getPackageName(), report.getString("bundle"));
+
+        idleFor(3000);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void sendWithTheServerStoppedShowsTheErrorDialog() throws Exception {
+        WebServices.stop();
+        start();
         send.performClick();
         assertEquals(View.GONE, send.getVisibility());
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_failed") instanceof ActivityReport.ErrorDialogFragment;
-            }
-        });
+        waitForDialog("tag_dialog_failed");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_failed") instanceof ActivityReport.ErrorDialogFragment);
         assertEquals(View.VISIBLE, send.getVisibility());
     }
 }

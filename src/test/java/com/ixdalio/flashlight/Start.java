@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdalio.stubs.WebServices;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start runner: Robolectric is this app's host here. Run it with
- * {@code mvn -q test -Dtest=Start -Dactivity=<activity class>}; it starts the activity, prints the
- * visible view tree and writes target/screens/<Activity>.png.
+ * {@code mvn -q test -Dtest=Start -Dactivity=<activity class>}; it starts the web-service stand-in
+ * and the activity, prints the view tree and writes target/screens/<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +38,9 @@ public class Start {
         start(System.getProperty("activity", DEFAULT_ACTIVITY));
     }
 
-    /** Starts the activity, prints its views and returns the screenshot written. */
-    public static File start(String activityClass) throws Exception {
+    /** Starts the web-service stand-in and the activity, prints its views and writes its screenshot. */
+    public static Activity start(String activityClass) throws Exception {
+        WebServices.start();
         Class<? extends Activity> type = Class.forName(activityClass).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,7 +58,7 @@ public class Start {
             out.close();
         }
         System.out.println("screenshot: " + file.getPath());
-        return file;
+        return activity;
     }
 
     private static void print(View view, String indent) {

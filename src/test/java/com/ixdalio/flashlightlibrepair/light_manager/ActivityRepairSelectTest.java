@@ -2,22 +2,25 @@ package com.ixdalio.flashlightlibrepair.light_manager;
 
 import static com.ixdalio.flashlight.Loopers.idleFor;
 import static com.ixdalio.flashlight.Loopers.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.ixdalio.flashlightlibrepair.R;
 import com.ixdalio.flashlightlibrepair.lights_marshmallow.StandardLightMarshmallow;
+import com.ixdalio.stubs.WebServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +28,20 @@ public class ActivityRepairSelectTest {
 
     private ActivityRepairSelect activity;
 
-    @Before
-    public void startWithLocalList() throws Exception {
+    private void startScreen() throws Exception {
         activity = Robolectric.buildActivity(ActivityRepairSelect.class).setup().get();
-        // No repair server answers: the local list is used, StandardLightMarshmallow first.
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.counterMethodView.getText().toString().equals("Method : 1/11");
+                return activity.counterMethodView.getText().toString().startsWith("Method : 1/");
             }
         });
+    }
+
+    private void startWithLocalList() throws Exception {
+        WebServices.stop();
+        startScreen();
+        // No repair server answers: the local list is used, StandardLightMarshmallow first.
+        assertEquals("Method : 1/11", activity.counterMethodView.getText().toString());
         assertEquals("StandardMarshmallow", activity.labelMethodView.getText().toString());
     }
 
@@ -44,15 +52,7 @@ public class ActivityRepairSelectTest {
         idleFor(0);
     }
 
-    private CloseMessageDialog closeDialog() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CloseMessageDialog) return (CloseMessageDialog) fragment;
-        }
-        throw new AssertionError("no close dialog shown");
-    }
-
-    @Test
-    public void threeYesSaveTheLightAndTheDialogClosesTheScreen() {
+    private void answerThreeYes() {
         answer(true);
         assertEquals(activity.getString(R.string.question_test_stop), activity.textViewQuestion.getText().toString());
         answer(true);
@@ -61,6 +61,23 @@ public class ActivityRepairSelectTest {
         idleFor(5000);
         assertEquals(activity.getString(R.string.question_test_3), activity.textViewQuestion.getText().toString());
         answer(true);
+    }
+
+    private String currentLight() {
+        return activity.testManager.currentLight.getClass().getSimpleName();
+    }
+
+    private CloseMessageDialog closeDialog() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CloseMessageDialog) return (CloseMessageDialog) fragment;
+        }
+        throw new AssertionError("no close dialog shown");
+    }
+
+    @Test
+    public void threeYesSaveTheLightAndTheDialogClosesTheScreen() throws Exception {
+        startWithLocalList();
+        answerThreeYes();
 
         assertEquals("StandardLightMarshmallow", activity.getSharedPreferences("Lights", Context.MODE_PRIVATE).getString("class_name_light", null));
         assertTrue(new LightFactory(activity).createSelectedLight() instanceof StandardLightMarshmallow);
@@ -71,7 +88,8 @@ public class ActivityRepairSelectTest {
     }
 
     @Test
-    public void noMovesToTheNextLightAndTheLastNoFails() {
+    public void noMovesToTheNextLightAndTheLastNoFails() throws Exception {
+        startWithLocalList();
         answer(true);
         answer(false);
         assertEquals("Method : 2/11", activity.counterMethodView.getText().toString());
@@ -80,5 +98,28 @@ public class ActivityRepairSelectTest {
             answer(false);
         }
         assertTrue(closeDialog().getArguments().getString("message").startsWith(activity.getString(R.string.setup_failed)));
+    }
+
+    @Test
+    public void theServerOrdersTheLightsAndRecordsEachAnswer() throws Exception {
+        WebServices.start();
+        startScreen();
+        assertEquals("Method : 1/5", activity.counterMethodView.getText().toString());
+        final String failing = currentLight();
+        answer(false);
+        final String working = currentLight();
+        answerThreeYes();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return WebServices.pushes().size() >= 2 && WebServices.pushes().get(WebServices.pushes().size() - 1)[2].equals(working);
+            }
+        });
+        List<String[]> pushes = WebServices.pushes();
+        assertArrayEquals(new String[] {Build.MANUFACTURER, Build.MODEL, failing, "light_not_on"}, pushes.get(pushes.size() - 2));
+        assertArrayEquals(new String[] {Build.MANUFACTURER, Build.MODEL, working, "yes"}, pushes.get(pushes.size() - 1));
+
+        // The device reported that light working: the server now puts it first.
+        startScreen();
+        assertEquals(working, currentLight());
     }
 }
