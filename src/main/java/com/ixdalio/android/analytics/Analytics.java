@@ -13,6 +13,9 @@ import com.ixdalio.android.util.AppUtil;
  */
 public class Analytics {
 
+    /** The store number of Google Play, as AppUtil.GOOGLE_STORE. */
+    public static final int APP_STORE_GOOGLEPLAY = AppUtil.GOOGLE_STORE;
+
     /**
      * Shared by every caller; it selects the category that onEvent sends, so a later setAppStore
      * or setStore changes the category of all events that follow.

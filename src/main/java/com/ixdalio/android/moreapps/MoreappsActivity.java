@@ -45,7 +45,7 @@ public class MoreappsActivity extends FragmentActivity {
 			Intent intent = getIntent();
 			store = intent.getIntExtra("store", 0);
 			language = intent.getStringExtra("language");
-			googleAnalyticsId = intent.getStringExtra("googleAnalyticsId");
+			googleAnalyticsId = intent.getStringExtra("analyticsId");
 			app = intent.getStringExtra("app");
 		} else {
 			// restore previous state 

@@ -230,7 +230,7 @@ public class PopupManager {
                 abort();
             } else if (moreappsManager != null) {
                 moreappsManager.cancel();
-                moreappsManager.load(this.language, null);
+                moreappsManager.load(language, null);
             }
             this.language = language;
         }

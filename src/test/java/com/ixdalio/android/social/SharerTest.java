@@ -1,0 +1,55 @@
+package com.ixdalio.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharerTest {
+
+    private static ResolveInfo sendTarget(String packageName, String className, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = className;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        return info;
+    }
+
+    @Test
+    public void theListSendsTheChosenAppTheText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.mail", "com.example.mail.Compose", "Mail"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.chat", "com.example.chat.Share", "Chat"));
+
+        new Sharer().share(activity, null, "https://apps.example/flashlight", "Try this flashlight", "Flashlight", "FB_APP_ID");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.chat.Share", sent.getComponent().getClassName());
+        assertEquals("Try this flashlight", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Flashlight", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
