@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.ixdalio.android.ad.AdFactory;
-import com.ixdalio.android.util.ConfigUpdatedFromBO;
+import com.ixdalio.android.ad.common.ConfigUpdatedFromBO;
 
 import java.util.HashMap;
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.ixdalio.android.ad.common.AdvertProvider;
 import com.ixdalio.android.ad.common.Cascade;
 import com.ixdalio.android.util.AppUtil;
-import com.ixdalio.android.util.ConfigUpdatedFromBO;
+import com.ixdalio.android.ad.common.ConfigUpdatedFromBO;
 
 import java.util.HashMap;
 import java.util.Locale;

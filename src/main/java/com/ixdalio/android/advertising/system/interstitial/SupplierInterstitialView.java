@@ -1,6 +1,6 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
-import com.ixdalio.android.advertising.system.AdvertProvider;
+import com.ixdalio.android.ad.common.AdvertProvider;
 
 import java.util.HashMap;
 

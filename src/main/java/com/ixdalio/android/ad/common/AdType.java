@@ -1,0 +1,7 @@
+package com.ixdalio.android.ad.common;
+
+public enum AdType {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

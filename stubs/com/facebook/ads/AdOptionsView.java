@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), whose own dependencies are not served
+ * here: only the members the app calls. A placement id loads a placeholder naming the network; an
+ * empty one fails with AdError.INTERNAL_ERROR. Callbacks come on the main looper.
+ */
+
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * The "ad choices" mark of a native ad.
+ */
+public class AdOptionsView extends TextView {
+
+    public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
+        super(context);
+        setText("i");
+    }
+}

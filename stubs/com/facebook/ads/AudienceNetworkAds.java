@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), whose own dependencies are not served
+ * here: only the members the app calls. A placement id loads a placeholder naming the network; an
+ * empty one fails with AdError.INTERNAL_ERROR. Callbacks come on the main looper.
+ */
+
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    private static boolean initialized;
+
+    public static void initialize(Context context) {
+        initialized = true;
+    }
+}
