@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    static final String DEFAULT_ACTIVITY = "com.ixdalio.flashlightlibrepair.light_manager.ActivityRepairSelect";
+    static final String DEFAULT_ACTIVITY = "com.ixdalio.flashlight.activities.DisclosureActivity";
 
     @Test
     public void start() throws Exception {

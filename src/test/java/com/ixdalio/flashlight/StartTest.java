@@ -21,8 +21,11 @@ import java.util.concurrent.Callable;
 public class StartTest {
 
     @Test
-    public void startsTheRepairScreenAndTheBugReportDemo() throws Exception {
-        final Activity repair = Start.start(Start.DEFAULT_ACTIVITY);
+    public void startsTheLauncherTheRepairScreenAndTheBugReportDemo() throws Exception {
+        Activity launcher = Start.start(Start.DEFAULT_ACTIVITY);
+        assertTrue(launcher.findViewById(com.ixdalio.flashlight.R.id.privacy_button_ok).isShown());
+        assertTrue(new File("target/screens/DisclosureActivity.png").length() > 1000);
+        final Activity repair = Start.start("com.ixdalio.flashlightlibrepair.light_manager.ActivityRepairSelect");
         assertTrue(new File("target/screens/ActivityRepairSelect.png").length() > 1000);
         // The stand-in runs: the repair screen gets the server's list of five lights.
         idleUntil(new Callable<Boolean>() {

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.ixdalio.android.util.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 
 /**
  * Notifies the listener once more than SHAKE_TEST_ITER strong accelerometer readings outweigh the

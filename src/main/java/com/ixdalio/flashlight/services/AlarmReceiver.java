@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.ixdalio.android.util.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 import com.ixdalio.flashlight.R;
 
 /**

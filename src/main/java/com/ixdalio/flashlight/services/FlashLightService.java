@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.ixdalio.android.ad.AdFactory;
-import com.ixdalio.android.util.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 import com.ixdalio.flashlight.R;
 import com.ixdalio.flashlight.flash_light.FlashLightActivity;
 import com.ixdalio.flashlight.flash_light.ShakeDetector;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixdalio.android.util.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 
 public class RebootReceiver extends BroadcastReceiver{
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.ixdalio.android.util.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 
 /**
  * Registered at runtime by BroadcastReceiverService. Screen on starts FlashLightService; screen

@@ -18,6 +18,7 @@ import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
 import com.ixdalio.android.ad.google.GoogleBannerAdView;
 import com.ixdalio.android.analytics.Analytics;
+import com.ixdalio.flashlight.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +46,6 @@ public class ComboAdsTest {
         factory.addId(AdType.INTERSTITIAL, AdNetwork.DFP, "/0/interstitial");
         factory.addId(AdType.NATIVE, AdNetwork.MELSADEX, "melsadex-native");
         factory.addId(AdType.NATIVE, AdNetwork.FACEBOOK, "0_native");
-    }
-
-    /** The analytics events sent so far, as the log of the analytics stand-in shows them. */
-    private static boolean eventSent(String action) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            if (item.msg.contains("action=" + action)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -114,17 +107,17 @@ public class ComboAdsTest {
             }
         });
         assertEquals(AdNetwork.DFP, loaded[0].getAdNetwork());
-        assertFalse(eventSent("dfp-interstitial-shown"));
+        assertFalse(Device.analyticsEventSent("dfp-interstitial-shown"));
         combo.show();
         idleFor(0);
-        assertTrue(eventSent("dfp-interstitial-shown"));
+        assertTrue(Device.analyticsEventSent("dfp-interstitial-shown"));
 
         // Asked before it has loaded, it shows as soon as it loads.
         ShadowLog.clear();
         interstitial(new Ad[1]).show();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return eventSent("dfp-interstitial-shown");
+                return Device.analyticsEventSent("dfp-interstitial-shown");
             }
         });
     }

@@ -1,0 +1,73 @@
+package com.ixdalio.flashlight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: what the device offers the app under Robolectric.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /**
+     * A camera flash, whose torch the repair screen chose to drive through the camera service, and
+     * the camera permission granted.
+     */
+    public static void installTorch() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) application.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        application.getSharedPreferences("Lights", Context.MODE_PRIVATE).edit().putString("class_name_light", "StandardLightMarshmallow").commit();
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Waits until the torch is in the given state. */
+    public static void awaitTorch(final boolean on) throws Exception {
+        Loopers.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return isTorchOn() == on;
+            }
+        });
+    }
+
+    /** Whether the analytics stand-in has logged an event with this action. */
+    public static boolean analyticsEventSent(String action) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.contains("action=" + action)) return true;
+        }
+        return false;
+    }
+
+    public static boolean isTorchOn() {
+        Application application = RuntimeEnvironment.getApplication();
+        return shadowOf((CameraManager) application.getSystemService(Context.CAMERA_SERVICE)).getTorchMode("0");
+    }
+
+    /** Media files play (Robolectric knows none by itself). */
+    public static void playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixdalio.flashlight.flash_light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixdalio.flashlight.Device;
+import com.ixdalio.flashlight.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLightActivityTest {
+
+    private static int colourOf(Activity activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.LayoutScreenLight).getBackground()).getColor();
+    }
+
+    @Test
+    public void aSlowDragChangesTheColourAndTheOffButtonClosesAndSavesIt() throws Exception {
+        Device.playSounds();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenLightActivity.class).putExtra("col", Color.YELLOW);
+        ActivityController<ScreenLightActivity> controller = Robolectric.buildActivity(ScreenLightActivity.class, intent).setup().visible();
+        ScreenLightActivity activity = controller.get();
+        assertEquals(Color.YELLOW, colourOf(activity));
+
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        // A drag that starts within 300 ms of the touch is ignored.
+        Thread.sleep(350);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 450, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        int dragged = colourOf(activity);
+        assertNotEquals(Color.YELLOW, dragged);
+
+        View off = activity.findViewById(R.id.ivBtonOffScreen);
+        off.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        controller.pause().stop();
+        assertEquals(dragged, PreferenceManager.getDefaultSharedPreferences(activity).getInt("screencol", 0));
+    }
+}
