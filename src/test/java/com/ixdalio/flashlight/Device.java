@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
@@ -69,5 +74,24 @@ public final class Device {
                 return new ShadowMediaPlayer.MediaInfo(100, 0);
             }
         });
+    }
+
+    /** An accelerometer, and the device locked, as when the phone lies in a pocket. */
+    public static Sensor installLockedAccelerometer() {
+        Application application = RuntimeEnvironment.getApplication();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) application.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf((KeyguardManager) application.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        return accelerometer;
+    }
+
+    /** Seven strong side-to-side readings, as a hand shaking the phone gives. */
+    public static void shake(Sensor accelerometer) throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < 7; i++) {
+            float[] values = i % 2 == 0 ? new float[] {20f, 0f, 0f} : new float[] {0f, 30f, 0f};
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
+            Thread.sleep(15);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixdalio.flashlight.PrefsUtils;
 import com.ixdalio.flashlight.R;
 import com.ixdalio.flashlight.services.AlarmReceiver;
 import com.ixdalio.flashlightlibrepair.light_manager.ActivityRepairSelect;
@@ -51,6 +52,7 @@ public class LegacyPreferencesActivity extends PreferenceActivity implements
 
         AlarmReceiver alarmReceiver = new AlarmReceiver();
         alarmReceiver.updateAlarm(this);
+        PrefsUtils.writePrefIntoFile(this);
     }
 
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.ixdalio.flashlight.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 
 /**
  * Starts the background service after boot when it is enabled, and starts or stops

@@ -18,7 +18,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.ixdalio.flashlight.LogC;
+import com.ixdalio.flashlightlibrepair.light_manager.LogC;
 import com.ixdalio.flashlight.R;
 import com.ixdalio.flashlightlibrepair.light_manager.LightFactory;
 import com.ixdalio.flashlightlibrepair.lights.AbstractLight;
