@@ -8,6 +8,11 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.ixdalio.flashlightlibrepair.lights.OldRobertoLight.FlashlightBrightness;
+import com.ixdalio.flashlightlibrepair.lights.OldRobertoLight.HtcLedFlashlight;
+import com.ixdalio.flashlightlibrepair.lights.OldRobertoLight.LGLedFlashlight;
+import com.ixdalio.flashlightlibrepair.lights.OldRobertoLight.MotorolaFlashLight;
+
 /**
  * Preview surface that keeps the camera flash lit as a torch. It also switches the HTC, LG,
  * Motorola and brightness helpers on in restartPreview and off in stopCamera.
@@ -18,11 +23,11 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 	Camera camera;
 	private SurfaceHolder holder;
 	private boolean initialized;
-	private BrightnessFlashPlaceholder brightnessFlash;
+	private FlashlightBrightness brightnessFlash;
 	private String logTag="CamPreviewTorch";
 	private HtcLedFlashlight htcFlash=null;
-	private MotorolaFlashlight motorolaFlash=null;
-	private LgLedFlashlight lgFlash=null;
+	private MotorolaFlashLight motorolaFlash=null;
+	private LGLedFlashlight lgFlash=null;
 	
 	
 	
@@ -164,21 +169,21 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 				// false.
 				if (Build.MANUFACTURER.equalsIgnoreCase("LGE"))
 				{
-					lgFlash=new LgLedFlashlight();
+					lgFlash=new LGLedFlashlight();
 					if (!lgFlash.isSupported())
 					{
 						lgFlash=null;
 					}	
 				}
 				
-					motorolaFlash=new MotorolaFlashlight();
+					motorolaFlash=new MotorolaFlashLight();
 					if (!motorolaFlash.isSupported())
 					{	
 							motorolaFlash=null;		
 					}
 				
 				//flashlight brightness 
-				brightnessFlash=new BrightnessFlashPlaceholder();
+				brightnessFlash=new FlashlightBrightness();
 				if (!brightnessFlash.isSupported())
 				{
 					brightnessFlash=null;
@@ -310,7 +315,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 			{
 				Log.e("************","mMotorolaFlashLight is not null set false");
 			}
-			motorolaFlash.setOn(false);
+			motorolaFlash.setLight(false);
 		
 				}
 		if (lgFlash!=null)
@@ -327,7 +332,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 				Log.e("************","mFlashlightBrightness is not null set false");
 			}
 			
-			brightnessFlash.setOn(false);
+			brightnessFlash.setPower(false);
 		}
 		
 		
@@ -398,7 +403,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 					{
 						Log.e("************","mMotorolaFlashLight is not null set true");
 					}
-					motorolaFlash.setOn(true);
+					motorolaFlash.setLight(true);
 				}
 				if (lgFlash!=null)
 				{
@@ -414,7 +419,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 					{
 						Log.e("************","mFlashlightBrightness is not null set true");
 					}
-					brightnessFlash.setOn(true);
+					brightnessFlash.setPower(true);
 				}
 				
 

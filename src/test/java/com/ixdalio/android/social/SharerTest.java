@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.ixdalio.flashlight.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SharerTest {
 
-    private static ResolveInfo sendTarget(String packageName, String className, String label) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = className;
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
-        info.nonLocalizedLabel = label;
-        return info;
-    }
-
     @Test
     public void theListSendsTheChosenAppTheText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.mail", "com.example.mail.Compose", "Mail"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, sendTarget("com.example.chat", "com.example.chat.Share", "Chat"));
+        Device.addSendTarget("com.example.mail", "com.example.mail.Compose");
+        Device.addSendTarget("com.example.chat", "com.example.chat.Share");
 
         new Sharer().share(activity, null, "https://apps.example/flashlight", "Try this flashlight", "Flashlight", "FB_APP_ID");
         Dialog dialog = ShadowDialog.getLatestDialog();
