@@ -42,7 +42,7 @@ public class FragmentLight extends Fragment {
 			
 			@Override
 			public void onLayoutInflated(WatchViewStub stub) {
-				switchButton = (ImageButton) stub.findViewById(com.google.android.gms.R.id.text);
+				switchButton = (ImageButton) stub.findViewById(R.id.text);
 
 
 				handler.post(lightRunnable);
