@@ -9,38 +9,15 @@ import android.app.Activity;
 
 import com.ixdalio.android.ad.common.AdListener;
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
 import com.ixdalio.android.ad.common.AdViewConfiguration;
-import com.ixdalio.android.ad.common.BannerAdView;
+import com.ixdalio.android.ad.common.UnavailableBannerAdView;
 
 import java.util.List;
 
-public class LeadboltHtmlBannerAdView extends BannerAdView {
-
-    private final String id;
+public class LeadboltHtmlBannerAdView extends UnavailableBannerAdView {
 
     public LeadboltHtmlBannerAdView(Activity activity, String id, String format, List<AdViewConfiguration> configurations, AdListener listener) {
-        super(activity);
-        this.id = id;
-        this.listener = listener;
-    }
-
-    @Override
-    public void load() {
-        UnavailableNetwork.reportFailure(this, "Leadbolt");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.LEADBOLT;
-    }
-
-    @Override
-    public String getAdId() {
-        return id;
+        super(activity, AdNetwork.LEADBOLT, id);
+        setAdListener(listener);
     }
 }

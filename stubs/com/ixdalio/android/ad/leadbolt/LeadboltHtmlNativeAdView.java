@@ -8,37 +8,16 @@ package com.ixdalio.android.ad.leadbolt;
 import android.app.Activity;
 
 import com.ixdalio.android.ad.common.AdListener;
+import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdViewConfiguration;
+import com.ixdalio.android.ad.common.UnavailableNativeAdView;
 
 import java.util.List;
 
-import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
-import com.ixdalio.android.ad.common.NativeAdView;
-
-public class LeadboltHtmlNativeAdView extends NativeAdView {
+public class LeadboltHtmlNativeAdView extends UnavailableNativeAdView {
 
     public LeadboltHtmlNativeAdView(Activity activity, String id, String format, List<AdViewConfiguration> configurations, AdListener listener) {
-        super(activity);
-        this.listener = listener;
-        // A native loads itself; its listener is set once it is built.
-        UnavailableNetwork.reportFailure(this, "Leadbolt");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.LEADBOLT;
+        super(activity, AdNetwork.LEADBOLT);
+        setAdListener(listener);
     }
 }

@@ -8,31 +8,11 @@ package com.ixdalio.android.ad.melsadex;
 import android.app.Activity;
 
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
-import com.ixdalio.android.ad.common.NativeAdView;
+import com.ixdalio.android.ad.common.UnavailableNativeAdView;
 
-public class MelsadexNativeAdView extends NativeAdView {
+public class MelsadexNativeAdView extends UnavailableNativeAdView {
 
     public MelsadexNativeAdView(Activity activity, String id) {
-        super(activity);
-        // A native loads itself; its listener is set once it is built.
-        UnavailableNetwork.reportFailure(this, "Melsadex");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.MELSADEX;
+        super(activity, AdNetwork.MELSADEX);
     }
 }

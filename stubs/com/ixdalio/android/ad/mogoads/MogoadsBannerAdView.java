@@ -8,34 +8,11 @@ package com.ixdalio.android.ad.mogoads;
 import android.app.Activity;
 
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
-import com.ixdalio.android.ad.common.BannerAdView;
+import com.ixdalio.android.ad.common.UnavailableBannerAdView;
 
-public class MogoadsBannerAdView extends BannerAdView {
-
-    private final int siteId;
+public class MogoadsBannerAdView extends UnavailableBannerAdView {
 
     public MogoadsBannerAdView(Activity activity, int siteId, int zone, String url) {
-        super(activity);
-        this.siteId = siteId;
-    }
-
-    @Override
-    public void load() {
-        UnavailableNetwork.reportFailure(this, "Mogoads");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.MOGOADS;
-    }
-
-    @Override
-    public String getAdId() {
-        return String.valueOf(siteId);
+        super(activity, AdNetwork.MOGOADS, String.valueOf(siteId));
     }
 }

@@ -9,34 +9,14 @@ import android.app.Activity;
 import android.location.Location;
 
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
 import com.ixdalio.android.ad.common.AdViewConfiguration;
-import com.ixdalio.android.ad.common.BannerAdView;
+import com.ixdalio.android.ad.common.UnavailableBannerAdView;
 
 import java.util.List;
 
-public class SmaatoBannerAdView extends BannerAdView {
+public class SmaatoBannerAdView extends UnavailableBannerAdView {
 
     public SmaatoBannerAdView(Activity activity, List<AdViewConfiguration> configurations, Location location) {
-        super(activity);
-    }
-
-    @Override
-    public void load() {
-        UnavailableNetwork.reportFailure(this, "Smaato");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.SMAATO;
-    }
-
-    @Override
-    public String getAdId() {
-        return null;
+        super(activity, AdNetwork.SMAATO, null);
     }
 }

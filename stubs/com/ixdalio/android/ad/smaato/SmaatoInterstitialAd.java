@@ -23,7 +23,7 @@ public class SmaatoInterstitialAd extends InterstitialAd {
 
     @Override
     public void load() {
-        UnavailableNetwork.reportFailure(this, "Smaato");
+        UnavailableNetwork.reportFailure(this, AdNetwork.SMAATO);
     }
 
     @Override

@@ -6,33 +6,14 @@
 package com.ixdalio.android.ad.smaato;
 
 import android.app.Activity;
+import android.location.Location;
 
 import com.ixdalio.android.ad.common.AdNetwork;
-import com.ixdalio.android.ad.common.UnavailableNetwork;
-import com.ixdalio.android.ad.common.NativeAdView;
+import com.ixdalio.android.ad.common.UnavailableNativeAdView;
 
-public class SmaatoNativeAdView extends NativeAdView {
+public class SmaatoNativeAdView extends UnavailableNativeAdView {
 
-    public SmaatoNativeAdView(Activity activity, long adSpaceId, android.location.Location location) {
-        super(activity);
-        // A native loads itself; its listener is set once it is built.
-        UnavailableNetwork.reportFailure(this, "Smaato");
-    }
-
-    @Override
-    public void destroy() {
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public AdNetwork getAdNetwork() {
-        return AdNetwork.SMAATO;
+    public SmaatoNativeAdView(Activity activity, long adSpaceId, Location location) {
+        super(activity, AdNetwork.SMAATO);
     }
 }
