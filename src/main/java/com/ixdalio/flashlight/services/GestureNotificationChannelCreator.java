@@ -11,7 +11,8 @@ import com.ixdalio.android.ad.AdFactory;
 import com.ixdalio.flashlight.R;
 
 /**
- * Creates the channel that the shake notification of FlashLightService is posted to.
+ * Creates the channel that the shake notification of FlashLightService, and the update
+ * notification of OnUpdateNotification, are posted to.
  */
 public class GestureNotificationChannelCreator {
 

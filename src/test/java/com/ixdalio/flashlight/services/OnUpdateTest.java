@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
@@ -36,7 +37,8 @@ public class OnUpdateTest {
     }
 
     @Test
-    public void anUpdateOfThisAppSchedulesTheServersNotification() throws Exception {
+    @Config(qualifiers = "fr-rFR")
+    public void anUpdateOfThisAppSchedulesTheServersNotificationInTheDeviceLanguage() throws Exception {
         WebServices.start();
         final AlarmManager alarms = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
         packageReplaced("com.example.other");
@@ -58,6 +60,11 @@ public class OnUpdateTest {
         assertNull(shadowOf(notifications).getNotification(1));
         new OnUpdateNotification().onReceive(application, fired);
         Notification notification = shadowOf(notifications).getNotification(1);
-        assertEquals("Flashlight updated", notification.tickerText.toString());
+        assertEquals("Lampe de poche mise à jour", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Secouez votre téléphone pour allumer la lampe.", notification.extras.getString(Notification.EXTRA_TEXT));
+        // Tapping it opens the app's launcher activity.
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("com.ixdalio.flashlight.activities.DisclosureActivity",
+                application.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }
