@@ -194,9 +194,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 			//detect Galaxy Tab
 		   String devicename=Build.DEVICE;
 		   
-		   // Devices in this list report no torch through isTorchAvailable(). stopCamera also
-		   // returns after the autofocus pulse, before stopPreview, release and the helpers are
-		   // reached.
+		   // Devices in this list report no torch through isTorchAvailable().
 		   if (!noFlash && Build.MANUFACTURER.equalsIgnoreCase("Samsung") && (devicename.contains("GT-P1000") ||devicename.contains("SHW-M180")||devicename.equals("SCH-I800") || devicename.equals("SPH-P100") || devicename.equals("SGH-I987") || devicename.equals("SC-01C") || devicename.equals("SGH-T849")))
 		   {
 			   noFlash=true;
@@ -248,7 +246,7 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 	
 	/**
 	 * Turns the flash off, stops the preview, releases the camera, then switches every helper off.
-	 * An exception in the camera block leaves camera non-null.
+	 * A camera that rejects the flash-off parameter is still stopped and released.
 	 */
 	public final synchronized void stopCamera() {
 
@@ -279,7 +277,6 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 				 }finally {
 					 turnFlashOff();
 				 }
-			if (noFlash) return;
 			}
 			
 			
@@ -292,6 +289,10 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 				Camera.Parameters params = camera.getParameters();
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				camera.setParameters(params);
+			} catch (Exception ex) {
+				// ignore
+			}
+			try {
 				camera.stopPreview();
 				camera.release();
 				camera = null;

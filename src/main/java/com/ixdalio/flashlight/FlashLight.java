@@ -584,9 +584,9 @@ public class FlashLight extends Activity implements ShakeListener {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		// Resources are released and "torchmode" is saved only when the activity is finishing. A
-		// plain stop keeps everything.
-		if (isFinishing()) {
+		// Resources are released and "torchmode" is saved only when the activity is finishing or
+		// is destroyed for a configuration change. A plain stop keeps everything.
+		if (isFinishing() || isChangingConfigurations()) {
 			try {
 				
 				if (clickOnSound != null) {
@@ -597,6 +597,9 @@ public class FlashLight extends Activity implements ShakeListener {
 				}
 				if (shakeSound != null) {
 					shakeSound.release();
+				}
+				if (alertSound != null) {
+					alertSound.release();
 				}
 				
 				clickOnSound = null;

@@ -274,14 +274,14 @@ public class FlashLightService extends Service implements ShakeListener {
 			if(torchOn) {
 				try{        				
 	    	   			if (clickOnPlayer.isPlaying())
-	    	   				clickOnPlayer.stop();
+	    	   				clickOnPlayer.seekTo(0);
 	    	   			clickOnPlayer.start();
 	    	   		} catch (Exception e) {
 					}
 			} else {
 				try{        				
 	    	   			if (clickOffPlayer.isPlaying())
-	    	   				clickOffPlayer.stop();
+	    	   				clickOffPlayer.seekTo(0);
 	    	   			clickOffPlayer.start();
 	    	   		} catch (Exception e) {
 					}
@@ -303,7 +303,10 @@ public class FlashLightService extends Service implements ShakeListener {
 				        WindowManager window=(WindowManager)getSystemService(WINDOW_SERVICE);
 				        window.addView(preview, lp);
 					} catch (Exception e) {
-						//do nothing
+						// The light did not come on: undo the half-built preview so later shakes work.
+						creatingPreview=false;
+						torchOn=false;
+						removePreview();
 					}
 				}
 				

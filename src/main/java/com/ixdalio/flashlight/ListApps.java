@@ -37,7 +37,7 @@ public class ListApps extends Activity {
         WebView webView=((WebView)findViewById(R.id.webview));
        	webView.setBackgroundColor(Color.BLACK);
        	webView.setWebViewClient(new MoreAppsWebClient(this));
-        String lang = getResources().getConfiguration().locale.getISO3Language().substring(0,2);
+        String lang = getResources().getConfiguration().locale.getLanguage();
         String country=getResources().getConfiguration().locale.getCountry();
 		String ver=getVersionCode("com.ixdalio.horoscope");
 		String page=getIntent().getStringExtra("page");

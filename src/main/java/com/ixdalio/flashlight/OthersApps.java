@@ -46,7 +46,7 @@ public class OthersApps extends Activity implements com.a.a.d {
        	webView.setBackgroundColor(Color.BLACK);
        	webView.setWebViewClient(new FacebookWebClient(this));
        
-        String lang = getResources().getConfiguration().locale.getISO3Language().substring(0,2);
+        String lang = getResources().getConfiguration().locale.getLanguage();
         String country=getResources().getConfiguration().locale.getCountry();
 		String ver=getVersionCode("com.ixdalio.flashlight");
 		String url="http://apppages.example/multipage?p0=android-flashlight-header&p1=android-moreapps-New&lang="+lang+"&country="+country+"&app=comidmobileflashlight&ver="+ver+"&dev=android";

@@ -92,8 +92,8 @@ public class PrefsUtils {
         String fileContent = readPrefIntoFile(context);
         String[] splitting = fileContent.split(TIME_INTERVAL);
         // Everything after "interval=" is minutes converted to milliseconds, e.g. "10" gives
-        // 10*60*1000 = 600000.
-        long timeBetweenRestart = Long.parseLong(splitting[1])*60*1000;
+        // 10*60*1000 = 600000; a file not yet written gives the settings' default of 10.
+        long timeBetweenRestart = Long.parseLong(splitting.length > 1 ? splitting[1] : "10")*60*1000;
 
         return timeBetweenRestart;
     }

@@ -70,6 +70,14 @@ public class ScreenLightActivity extends Activity {
 
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (clickOffPlayer != null) {
+			clickOffPlayer.release();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		try {

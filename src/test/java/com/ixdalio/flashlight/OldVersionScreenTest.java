@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
@@ -121,7 +122,13 @@ public class OldVersionScreenTest {
 
     @Test
     public void theBatteryIconFollowsTheBroadcast() {
-        FlashLight activity = Robolectric.buildActivity(FlashLight.class).setup().get();
+        // Re-created, as on rotation, the screen keeps one battery receiver.
+        FlashLight activity = Robolectric.buildActivity(FlashLight.class).setup().recreate().get();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED)) receivers++;
+        }
+        assertEquals(1, receivers);
         application.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 72).putExtra(BatteryManager.EXTRA_SCALE, 100));
         idleFor(0);

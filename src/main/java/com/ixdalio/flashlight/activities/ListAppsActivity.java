@@ -49,8 +49,8 @@ public class ListAppsActivity extends Activity {
 				return true;
 			}
 		});
-		// The first two letters of the ISO3 code, so "fra" gives "fr".
-		String lang = getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+		// The two-letter language code, e.g. "fr".
+		String lang = getResources().getConfiguration().locale.getLanguage();
 		String country = getResources().getConfiguration().locale.getCountry();
 		String horoVers = readVersionCode("com.ixdalio.horoscope");
 		// An optional "page" extra replaces the default query parameter.

@@ -53,9 +53,8 @@ public class OthersAppsActivity extends Activity {
 		Analytics.addId(Analytics.AnalyticsNetwork.FACEBOOK, getString(R.string.facebook_app_id));
 		Analytics.getInstance(this).onPageView("otherapps");
 		
-		// The first two letters of the ISO3 language code, for example "deu" gives "de". It is
-		// logged together with the country.
-		String lang = getResources().getConfiguration().locale.getISO3Language().substring(0, 2);
+		// The two-letter language code, for example "de". It is logged together with the country.
+		String lang = getResources().getConfiguration().locale.getLanguage();
 		String country = getResources().getConfiguration().locale.getCountry();
 		if (AdFactory.LOG) Log.d("IDMOBILE", "OthersAppsActivity.onCreate: lang=" + lang + " country=" + country + " store=" + store);
 		

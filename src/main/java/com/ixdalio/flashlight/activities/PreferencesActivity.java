@@ -30,12 +30,14 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
         this.repair = (Button) findViewById(R.id.pref_button_repair);
         this.repair.setOnClickListener(this);
 
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        PrefsFragment fragmentPref = new PrefsFragment();
+        // On recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            PrefsFragment fragmentPref = new PrefsFragment();
 
-        // The fragment is added on every onCreate, including recreation.
-        transaction.add(R.id.pref_container, fragmentPref);
-        transaction.commit();
+            transaction.add(R.id.pref_container, fragmentPref);
+            transaction.commit();
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Clock {
 
     /**
      * The activity must contain tvclock and tvampm. A timer then writes the time every second,
-     * starting at once.
+     * starting at once, until the activity finishes or is destroyed.
      */
     public static void setupClock(final Activity activity) {
 
@@ -47,10 +47,15 @@ public class Clock {
 
         final TextView clockTextView = (TextView) activity.findViewById(R.id.tvclock);
         clockTextView.setTypeface(tf);
-        Timer clockTimer = new Timer();
+        final Timer clockTimer = new Timer();
         clockTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                // The timer, and its thread, end with the activity.
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    clockTimer.cancel();
+                    return;
+                }
                 Calendar calendar = Calendar.getInstance();
 
                 String ampm = null;

@@ -646,31 +646,33 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 				}
 			}
 		});
-		// Wake lock work runs off the main thread. While on, at most one screen-bright lock is
-		// held (mWl guards against a second); turning off releases it and clears the field so the
-		// next "on" can acquire again.
+		// Wake lock work runs off the main thread, under the activity's lock. While on, at most one
+		// screen-bright lock is held (mWl guards against a second); turning off releases it and
+		// clears the field so the next "on" can acquire again.
 		new Thread() {
 
 			public void run() {
-				if (mFlashlightStateOn) {
-					if (mWl == null) {
-						try {
-							mWl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
-							mWl.acquire();
-						}
-						catch (Exception e) {
-							e.printStackTrace();
+				synchronized (FlashLightActivity.this) {
+					if (mFlashlightStateOn) {
+						if (mWl == null) {
+							try {
+								mWl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
+								mWl.acquire();
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
-				}
-				else {
-					if (mWl != null) {
-						try {
-							mWl.release();
+					else {
+						if (mWl != null) {
+							try {
+								mWl.release();
+							}
+							catch (Exception e) {
+							}
+							mWl = null;
 						}
-						catch (Exception e) {
-						}
-						mWl = null;
 					}
 				}
 			}
@@ -856,13 +858,15 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 		}
 		catch (Exception e) {
 		}
-		if (mWl != null) {
-			try {
-				mWl.release();
+		synchronized (this) {
+			if (mWl != null) {
+				try {
+					mWl.release();
+				}
+				catch (Exception e) {
+				}
+				mWl = null;
 			}
-			catch (Exception e) {
-			}
-			mWl = null;
 		}
 	}
 

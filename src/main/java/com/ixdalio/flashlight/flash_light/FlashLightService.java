@@ -130,6 +130,10 @@ public class FlashLightService extends Service implements ShakeDetector.IsShakeD
 
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
+            // A detector from an earlier start command stops listening before it is replaced.
+            if (mShakeDetector != null) {
+                mShakeDetector.clean();
+            }
             mShakeDetector = new ShakeDetector(getApplicationContext());
             //SET SENSIBILITY DETECTION HERE
             mShakeDetector.init(mSensibility, this);

@@ -66,6 +66,7 @@ public class OnUpdate extends BroadcastReceiver {
 
                         cal = Calendar.getInstance();
                         showNotification = true;
+                        Calendar calExpiration = null;
 
                         jr.beginObject();
                         while (jr.hasNext()) {
@@ -98,15 +99,16 @@ public class OnUpdate extends BroadcastReceiver {
                             } else if (name.equals("expiration")) {
                                 String expiration = jr.nextString();
                                 SimpleDateFormat dateFormat = AppUtil.DATE_HOUR_FORMAT;
-                                Calendar calExpiration = Calendar.getInstance();
+                                calExpiration = Calendar.getInstance();
                                 calExpiration.setTime(dateFormat.parse(expiration));
-                                if (calExpiration.before(cal)) {
-                                    // notification should be sent only if the expiration date is after the notification day
-                                    showNotification = false;
-                                }
                             }
                         }
                         jr.endObject();
+                        // Compared once delay and time, in whatever order they came, have set the day.
+                        if (calExpiration != null && calExpiration.before(cal)) {
+                            // notification should be sent only if the expiration date is after the notification day
+                            showNotification = false;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         showNotification = false;

@@ -29,7 +29,6 @@ public class StateScreenReceiver extends BroadcastReceiver{
 				} else {
 					context.startService(serviceIntent);
 				}
-				context.startService(serviceIntent);
 				break;
 			case Intent.ACTION_SCREEN_OFF:
 				context.stopService(serviceIntent);

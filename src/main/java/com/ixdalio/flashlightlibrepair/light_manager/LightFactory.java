@@ -72,7 +72,7 @@ public class LightFactory
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        LogC.d("We return a light of type: "+light.getClass());
+        LogC.d("We return a light of type: "+(light==null ? null : light.getClass()));
         return light;
     }
 

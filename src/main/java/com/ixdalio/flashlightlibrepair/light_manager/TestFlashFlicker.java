@@ -30,6 +30,8 @@ public class TestFlashFlicker extends AbstractClassTest {
 	public void start()
 	{
 		super.start();
+		// A tick still pending from an earlier run would start a second toggle chain.
+		handler.removeCallbacksAndMessages(null);
 		testGoingOn = true;
 		startToFlicker();
 	}

@@ -39,9 +39,9 @@ public class OldRobertoLight extends AbstractLight {
     private static String FOCUSMODE = null;
 
     private SurfaceView mPreview;
-    private Camera mCamera;
+    private volatile Camera mCamera;
     private Handler mHandler;
-    private boolean mStopCam;
+    private volatile boolean mStopCam;
     private boolean mInit;
 
     private HtcLedFlashlight mHtcLedFlashlight = null;
@@ -91,7 +91,8 @@ public class OldRobertoLight extends AbstractLight {
                     LogC.d("OldRobertoLight: starting preview");
                     startCamPreview();
                 } catch (Exception e) {
-                    // do nothing
+                    release();
+                    reportExceptionCameraUnavailable();
                 }
             }
         }
@@ -228,10 +229,15 @@ public class OldRobertoLight extends AbstractLight {
                     setFlashModeOff();
                 }
             }
-            Parameters params = mCamera.getParameters();
-            params.setFlashMode(FLASH_MODE_OFF);
-            mCamera.setParameters(params);
-            mCamera.stopPreview();
+            // A camera that rejects these calls is still released.
+            try {
+                Parameters params = mCamera.getParameters();
+                params.setFlashMode(FLASH_MODE_OFF);
+                mCamera.setParameters(params);
+                mCamera.stopPreview();
+            } catch (Exception e) {
+                // do nothing
+            }
             mCamera.release();
             mCamera = null;
         }
@@ -308,10 +314,14 @@ public class OldRobertoLight extends AbstractLight {
             startModeAutoFocus();
         }
 
-        // With cancel-autofocus the vendor LED helpers below run only after the loop ends, that
-        // is, after the camera has been stopped.
+        // The cancel-autofocus loop runs on its own thread until stopCamera sets mStopCam, so the
+        // light worker stays free for the stop and the vendor LED helpers below switch on now.
         if (mUseCancelAutoFocus) {
-            startModeCancelAutoFocus();
+            new Thread(new Runnable() {
+                public void run() {
+                    startModeCancelAutoFocus();
+                }
+            }).start();
         }
 
         if (mHtcLedFlashlight != null) {

@@ -92,12 +92,22 @@ public class StandardLightLollipop extends AbstractLight {
 	@Override
 	@SuppressLint("NewApi")
 	public void release() {
-		// The session is closed before the device it belongs to.
-		if (cameraDevice != null && mSession != null) {
+		// The session is closed before the device it belongs to, then the output surface.
+		if (mSession != null) {
 			mSession.close();
+			mSession = null;
+		}
+		if (cameraDevice != null) {
 			cameraDevice.close();
 			cameraDevice = null;
-			mSession = null;
+		}
+		if (mSurface != null) {
+			mSurface.release();
+			mSurface = null;
+		}
+		if (mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
 		}
 	}
 
@@ -115,7 +125,11 @@ public class StandardLightLollipop extends AbstractLight {
 		public void onConfigured(CameraCaptureSession session) {
 			mSession = session;
 			try {
-				// Starts the session with whatever flash mode the builder holds at this moment.
+				// Starts the session with the torch on if the light was switched on while the camera
+				// was opening, else with whatever flash mode the builder holds.
+				if (isLightOn()) {
+					mBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
+				}
 				mSession.setRepeatingRequest(mBuilder.build(), null, null);
 			} catch (CameraAccessException ex) {
 				ex.printStackTrace();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Fragment;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -36,5 +37,13 @@ public class PreferencesActivityTest {
                 .putString(activity.getString(R.string.key_interval_service), "15").commit();
         controller.pause();
         assertEquals(15 * 60 * 1000L, shadowOf(alarms).peekNextScheduledAlarm().interval);
+
+        // Re-created, as on rotation, it shows its preferences once.
+        controller.resume().recreate();
+        int lists = 0;
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            if (fragment instanceof PreferencesActivity.PrefsFragment) lists++;
+        }
+        assertEquals(1, lists);
     }
 }

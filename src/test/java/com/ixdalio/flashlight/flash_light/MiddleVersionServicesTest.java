@@ -12,11 +12,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.ixdalio.flashlight.Device;
 import com.ixdalio.flashlight.OnUpdateNotification;
+import com.ixdalio.flashlight.PrefsUtils;
 import com.ixdalio.flashlight.activities.LegacyPreferencesActivity;
 import com.ixdalio.stubs.WebServices;
 
@@ -57,6 +59,8 @@ public class MiddleVersionServicesTest {
 
     @Test
     public void theServiceReArmsItselfWhenItsSavedSettingsSaySo() {
+        // Before the settings were ever saved, the interval is the settings' default.
+        assertEquals(10 * 60 * 1000L, PrefsUtils.getRestartInterval(application));
         PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putBoolean("service_enabled", true)
                 .putBoolean("restart_service_enabled", true)
@@ -81,6 +85,9 @@ public class MiddleVersionServicesTest {
         Device.playSounds();
         Sensor accelerometer = Device.installLockedAccelerometer();
         ServiceController<FlashLightService> service = Robolectric.buildService(FlashLightService.class, new Intent(application, FlashLightService.class)).create().startCommand(0, 1);
+        // A second start command leaves one detector listening.
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf((SensorManager) application.getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
         Device.shake(accelerometer);
         Device.awaitTorch(true);
         Thread.sleep(1100);

@@ -32,9 +32,18 @@ public class ScreenLightActivityTest {
         return ((ColorDrawable) activity.findViewById(R.id.LayoutScreenLight).getBackground()).getColor();
     }
 
+    private static int clockThreads() {
+        int threads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) threads++;
+        }
+        return threads;
+    }
+
     @Test
     public void aSlowDragChangesTheColourAndTheOffButtonClosesAndSavesIt() throws Exception {
         Device.playSounds();
+        int clocks = clockThreads();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenLightActivity.class).putExtra("col", Color.YELLOW);
         ActivityController<ScreenLightActivity> controller = Robolectric.buildActivity(ScreenLightActivity.class, intent).setup().visible();
         ScreenLightActivity activity = controller.get();
@@ -55,5 +64,10 @@ public class ScreenLightActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         controller.pause().stop();
         assertEquals(dragged, PreferenceManager.getDefaultSharedPreferences(activity).getInt("screencol", 0));
+
+        // The clock's timer ends with the screen.
+        controller.destroy();
+        Thread.sleep(1500);
+        assertEquals(clocks, clockThreads());
     }
 }

@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightFactoryTest {
@@ -30,6 +33,20 @@ public class LightFactoryTest {
         assertTrue(factory.createSelectedLight() instanceof GalaxyTabLight);
         factory.setSelectedLight("NoSuchLight");
         assertEquals(StandardLight.class, factory.createSelectedLight().getClass());
+    }
+
+    @Test
+    public void theDefaultLightStopsOnAPhoneWhoseFlashFollowsAutofocus() throws Exception {
+        ShadowBuild.setModel("LG-MS910");
+        try {
+            AbstractLight light = factory.createSelectedLight();
+            light.initAsync(null, RuntimeEnvironment.getApplication(), null);
+            light.startFlashAsync();
+            light.stopFlashAsync();
+            AbstractLight.tasks.peek().get(5, TimeUnit.SECONDS);
+        } finally {
+            ReflectionHelpers.setStaticField(OldRobertoLight.class, "mUseCancelAutoFocus", false);
+        }
     }
 
     @Test
