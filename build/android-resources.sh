@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay \
 # The key of the web-service stand-in (stubs/), trusted by the tests' JVM (pom.xml, argLine).
 if [ ! -f "$target/stubs.jks" ]; then
     keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
-        -ext SAN=dns:moreapps.example,dns:updates.example,dns:localhost \
+        -ext SAN=dns:moreapps.example,dns:updates.example,dns:bugs.example,dns:localhost \
         -keystore "$target/stubs.jks" -storetype JKS -storepass changeit -keypass changeit
 fi
 

@@ -192,9 +192,9 @@ public class Analytics {
             if (uri.getQueryParameter(CAMPAIGN_SOURCE_PARAM) != null) {
                 screenViewBuilder.setCampaignParamsFromUrl(uri.toString());
             } else if (uri.getAuthority() != null) {
-                screenViewBuilder.set("utm_medium", "referral");
+                screenViewBuilder.set("&cm", "referral");
                 screenViewBuilder
-                        .set("utm_source", uri.getAuthority());
+                        .set("&cs", uri.getAuthority());
             }
         }
         return screenViewBuilder;

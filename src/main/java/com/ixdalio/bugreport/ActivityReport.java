@@ -35,7 +35,7 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
     public static final String KEY_ERROR = "message_error"; // error string in case of result error
     public static final int RESULT_ERROR = 2; // result code returned when the request failed
 
-    private final String baseURL = "http://bugs.example/add_bugreport.php?";
+    private final String baseURL = "https://bugs.example/add_bugreport.php?";
 
     private final String STATE_ARGUMENTS_DEV = "bug_report_arguments";
     private final String STATE_COMMENTS = "bug_report_comment";
@@ -117,9 +117,12 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
                     // execute pending transaction to add the fragment
                     getSupportFragmentManager().executePendingTransactions();
 
-                    if (getSupportFragmentManager().findFragmentByTag(TAG_SUCCESS)==null) {
+                    if (resultLastRequest && getSupportFragmentManager().findFragmentByTag(TAG_SUCCESS)==null) {
                         RequestDoneDialogFragment dialog = new RequestDoneDialogFragment();
                         dialog.setFinishOnDismiss(service.getResult());
+                        dialog.show(getSupportFragmentManager(),TAG_SUCCESS);
+                    } else if (!resultLastRequest && getSupportFragmentManager().findFragmentByTag(TAG_FAIL)==null) {
+                        ErrorDialogFragment dialog = new ErrorDialogFragment();
                         dialog.show(getSupportFragmentManager(),TAG_FAIL);
                     }
                     progressBar.setVisibility(View.GONE);
@@ -170,7 +173,8 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view.equals(buttonSend)) {
+        // Until the service is bound there is nothing to send through.
+        if (view.equals(buttonSend) && service != null) {
             buttonSend.setVisibility(View.GONE);
             startService(new Intent(this,ServiceSendRequest.class));
             if (!service.isRequestActive()) {

@@ -28,7 +28,7 @@ public class ServiceSendRequest extends Service {
 
     private final IBinder mBinder = new LocalBinder();
     private SendInfoToMogo request;
-    private final String baseURL = "http://bugs.example/add_bugreport.php?";
+    private final String baseURL = "https://bugs.example/add_bugreport.php?";
 
     private WeakReference<ServiceSendRequestListener> listenerWeakReference;
     private Boolean requestSuccessful = null;

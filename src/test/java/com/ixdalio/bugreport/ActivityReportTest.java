@@ -3,6 +3,7 @@ package com.ixdalio.bugreport;
 import static com.ixdalio.flashlight.Loopers.idleFor;
 import static com.ixdalio.flashlight.Loopers.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,19 +30,22 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityReportTest {
 
+    private ActivityController<ActivityReport> controller;
     private ActivityReport activity;
+    private ServiceSendRequest service;
     private EditText email;
     private View send;
 
     private void start() {
         // Robolectric binds no service by itself: hand it the real one, as Android would.
         Application application = RuntimeEnvironment.getApplication();
-        ServiceSendRequest service = Robolectric.setupService(ServiceSendRequest.class);
+        service = Robolectric.setupService(ServiceSendRequest.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, ServiceSendRequest.class), service.onBind(null));
         Intent intent = new Intent(application, ActivityReport.class)
                 .putExtra(ActivityReport.KEY_ARGUMENTS_DEV, "{\"light\":\"on\"}");
-        activity = Robolectric.buildActivity(ActivityReport.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityReport.class, intent).setup();
+        activity = controller.get();
         email = (EditText) activity.findViewById(R.id.email);
         send = activity.findViewById(R.id.button_send);
     }
@@ -96,5 +101,31 @@ public class ActivityReportTest {
         waitForDialog("tag_dialog_failed");
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_failed") instanceof ActivityReport.ErrorDialogFragment);
         assertEquals(View.VISIBLE, send.getVisibility());
+    }
+
+    @Test
+    public void aFailureThatEndsWhileAwayShowsTheErrorDialogOnReturn() throws Exception {
+        WebServices.stop();
+        start();
+        send.performClick();
+        controller.pause();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !service.isRequestActive();
+            }
+        });
+        controller.resume();
+        waitForDialog("tag_dialog_failed");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag_dialog_failed") instanceof ActivityReport.ErrorDialogFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void sendBeforeTheServiceIsBoundIsIgnored() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).declareComponentUnbindable(new ComponentName(application, ServiceSendRequest.class));
+        activity = Robolectric.buildActivity(ActivityReport.class).setup().get();
+        activity.findViewById(R.id.button_send).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_send).getVisibility());
     }
 }

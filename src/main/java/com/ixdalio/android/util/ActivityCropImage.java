@@ -147,15 +147,19 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
         @Override
         public void run() {
             try {
-                // Stays -1 when the query returns no row.
-                int rotation = -1;
+                // Stays 0 when the query returns no row.
+                int rotation = 0;
                 String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
                 Cursor cur = getContentResolver().query(uriImage, orientationColumn, null, null, null);
                 if (cur != null && cur.moveToFirst()) {
                     rotation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
                 }
-                bitmap = MediaStore.Images.Media.getBitmap(resolver, uriImage);
-                float size = (float)Math.min(bitmap.getHeight(), bitmap.getWidth());
+                if (cur != null) {
+                    cur.close();
+                }
+                // Loaded and scaled apart from the field, which onPause may recycle meanwhile.
+                Bitmap loaded = MediaStore.Images.Media.getBitmap(resolver, uriImage);
+                float size = (float)Math.min(loaded.getHeight(), loaded.getWidth());
                 // Only on this path is the stored orientation applied.
                 if (size > maxSizeCropping){
                     // Scales the shorter side down to the limit. 1024x768 with a 512 limit gives
@@ -164,11 +168,11 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                     Matrix matrix = new Matrix();
                     matrix.setScale(coef, coef);
                     matrix.postRotate(rotation);
-                    Bitmap temporaryBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    bitmap.recycle();
-                    bitmap = null;
-                    bitmap = temporaryBitmap;
+                    Bitmap temporaryBitmap = Bitmap.createBitmap(loaded, 0, 0, loaded.getWidth(), loaded.getHeight(), matrix, true);
+                    loaded.recycle();
+                    loaded = temporaryBitmap;
                 }
+                bitmap = loaded;
             } catch (Exception ex) {ex.printStackTrace();}
 
             // The view is updated on the main thread. The field is cleared after handoff so

@@ -260,7 +260,7 @@ public class AppUtil {
     public static List<ResolveInfo> queryIntentActivities(Context context, String action, String[] packages) {
         List<ResolveInfo> returnedIntents = new ArrayList<ResolveInfo>();
         for (int i = 0; i < packages.length; i ++) {
-            Intent shareIntent = new Intent(action).setType("text/plain");
+            Intent shareIntent = new Intent(action).setType("text/plain").setPackage(packages[i]);
             List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(shareIntent, 0);
             if (!resInfos.isEmpty()){
                 for (ResolveInfo info : resInfos) {

@@ -58,6 +58,8 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// An alert still open goes with the activity, so the next one may show.
+		mShowDialog = false;
 		mProgressDial = null;
 		m_toast = null;
 		mHandler = null;
@@ -124,6 +126,12 @@ public class BaseActivity extends Activity {
 											}
 										}).create();
 
+					// Closed with the back key, the alert lets the next one show too.
+					dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							mShowDialog = false;
+						}
+					});
 					dial.show();
 
 					final AlertDialog dialCopy = dial;
@@ -198,6 +206,12 @@ public class BaseActivity extends Activity {
 											}
 										}).create();
 
+					// Closed with the back key, the alert lets the next one show too.
+					dial.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							mShowDialog = false;
+						}
+					});
 					dial.show();
 				}
 			});
@@ -214,6 +228,9 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					// A dialog still shown is replaced, not left behind without a reference.
+					if (mProgressDial != null)
+						mProgressDial.dismiss();
 					mProgressDial = ProgressDialog.show(BaseActivity.this, "",
 							mLoadingMessage, true);
 					mProgressDial.show();

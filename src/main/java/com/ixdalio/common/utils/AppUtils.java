@@ -157,7 +157,7 @@ public class AppUtils {
 
         try {
             lang = mContext.getResources().getConfiguration().locale
-                    .getISO3Language();
+                    .getLanguage();
 
             if (lang.length() > 2)
                 lang = lang.substring(0, 2);

@@ -228,11 +228,14 @@ public class ImagesCache {
 		private String mImageName;
 		private int mId;
 		private IImagesCacheNotify mInotify;
+		// The flags of this task's own batch, which a later page's batch does not replace.
+		private boolean[] mFlags;
 		
 		// Initialize the inotify
 		public BitmapDownloaderTask(int id, IImagesCacheNotify notify) {
 			mId = id;
 			mInotify = notify;
+			mFlags = mLoadedImgs;
 		}
 
 		// Do the time-consuming operation
@@ -348,27 +351,10 @@ public class ImagesCache {
 					}
 				}
 				
-				// notifyFinished fires only when every flag of the current batch is set.
-				boolean isAllFinished = true;
-				mLoadedImgs[mId] = true;
-				for(int i = 0; i < mLoadedImgs.length; i++) 
-				{
-					if (!mLoadedImgs[i]) {
-						isAllFinished = false;
-						break;
-					}
-				}
-				if (isAllFinished) {
-					mInotify.notifyFinished();
-				}
-				
 				if (LOG) {
 					Log.v("IDMOBILE", "ImagesCache.loadImage: end, url=" + url);
 				}
 			} catch (Exception ex) {
-				// A failed download reports notifyFinished straight away, without waiting for the
-				// other tasks, so a caller can receive it more than once.
-				mInotify.notifyFinished();
 				if (loadUri != null) {
 					loadUri.abort();
 				}
@@ -397,8 +383,19 @@ public class ImagesCache {
 				}
 				
 				// Set even on failure, so that other tasks' completion checks are not left waiting
-				// on this one.
-				mLoadedImgs[mId] = true;
+				// on this one. notifyFinished fires once, when every flag of the batch is set.
+				boolean isAllFinished = true;
+				mFlags[mId] = true;
+				for(int i = 0; i < mFlags.length; i++) 
+				{
+					if (!mFlags[i]) {
+						isAllFinished = false;
+						break;
+					}
+				}
+				if (isAllFinished) {
+					mInotify.notifyFinished();
+				}
 			}
 			return data;
 		}

@@ -176,9 +176,9 @@ public class WebAppLoader extends Thread {
 		mPageData = null;
 
 		// interne
-		if (mCachePages.containsKey(this.mPageName)) {
+		if (checkExists(this.mPageName)) {
 			mParent.notifyLoadingStatus(mParent.STATUS_ENDLOADING);
-			mParent.postProcess(mReqId, null, mPageName, mCachePages.get(pageName));
+			mParent.postProcess(mReqId, null, mPageName, getCachePage(pageName));
 			return;
 		}
 		// fichier
@@ -193,7 +193,7 @@ public class WebAppLoader extends Thread {
 			}
 			
 			// add the file content to the cache
-			mCachePages.put(this.mPageName, mPageData);
+			addCachePage(this.mPageName, mPageData);
 		}
 		
 		mCurUrl = getBaseUrl(pageName);
@@ -274,7 +274,6 @@ public class WebAppLoader extends Thread {
 	// The thread that make http requests
 	public void run() {
 		StringBuffer out = new StringBuffer();
-		// If the request returns no stream, nothing follows, and the parent is never notified.
 		InputStream inpStr = HttpManager.request(mCurUrl.trim(), mCurPostData, "Android");
 
 		Exception ex = null;
@@ -298,7 +297,7 @@ public class WebAppLoader extends Thread {
 				}
 				// cache the page only when it is complete
 				if (out.indexOf("</html>") != -1 && !mPageName.contains(",")) {
-					synchronized (this) {
+					synchronized (WebAppLoader.class) {
 						if (mCachePages != null)
 							mCachePages.put(mPageName, out.toString());
 					}
@@ -311,6 +310,11 @@ public class WebAppLoader extends Thread {
 				// reference to it.
 				mParent = null;
 			}
+		} else {
+			// No stream: the parent is told that loading ended, with the failure.
+			mParent.notifyLoadingStatus(mParent.STATUS_ENDLOADING);
+			mParent.postProcess(mReqId, new IOException("No response from " + mCurUrl), mPageName, out.toString());
+			mParent = null;
 		}
 	}
 }

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.flashlight.Device;
 
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharerTest {
@@ -38,5 +44,20 @@ public class SharerTest {
         assertEquals("com.example.chat.Share", sent.getComponent().getClassName());
         assertEquals("Try this flashlight", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Flashlight", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void onlyTheListedAppsAreFound() throws Exception {
+        for (String app : new String[] {"com.example.mail", "com.example.chat"}) {
+            ComponentName share = new ComponentName(app, app + ".Share");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+        List<ResolveInfo> found = AppUtil.queryIntentActivities(RuntimeEnvironment.getApplication(), Intent.ACTION_SEND, new String[] {"com.example.chat"});
+        assertEquals(1, found.size());
+        assertEquals("com.example.chat", found.get(0).activityInfo.packageName);
     }
 }

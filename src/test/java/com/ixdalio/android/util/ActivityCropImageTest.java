@@ -28,12 +28,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCropImageTest {
 
-    @Test
-    public void showsRotatesAndCropsTheImage() throws Exception {
-        Uri image = Uri.parse("content://media/external/images/media/7");
+    /** Opens the screen on an image of this size and waits until it shows. */
+    private static Activity open(String image, int width, int height) throws Exception {
+        Uri uri = Uri.parse(image);
         // Robolectric's media store hands out an empty bitmap of the size given here.
-        ShadowBitmapFactory.provideWidthAndHeightHints(image, 200, 100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCropImage.class).setData(image);
+        ShadowBitmapFactory.provideWidthAndHeightHints(uri, width, height);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCropImage.class).setData(uri);
         Activity activity = Robolectric.buildActivity(ActivityCropImage.class, intent).setup().get();
         final CroppingImageView view = (CroppingImageView) activity.findViewById(R.id.image_to_crop);
         idleUntil(new Callable<Boolean>() {
@@ -41,6 +41,13 @@ public class ActivityCropImageTest {
                 return view.getDrawable() != null;
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void showsRotatesAndCropsTheImage() throws Exception {
+        Activity activity = open("content://media/external/images/media/7", 200, 100);
+        CroppingImageView view = (CroppingImageView) activity.findViewById(R.id.image_to_crop);
         assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         activity.findViewById(R.id.rotate_right).performClick();
@@ -53,5 +60,15 @@ public class ActivityCropImageTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(new File(shadow.getResultIntent().getStringExtra("path")).length() > 0);
+    }
+
+    @Test
+    public void aLargeImageWithNoStoredOrientationIsOnlyScaled() throws Exception {
+        Activity activity = open("content://media/external/images/media/8", 2000, 1000);
+        CroppingImageView view = (CroppingImageView) activity.findViewById(R.id.image_to_crop);
+        // The shorter side comes down to 256 px at this density, and nothing turns it.
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(512, shown.getWidth());
+        assertEquals(256, shown.getHeight());
     }
 }
