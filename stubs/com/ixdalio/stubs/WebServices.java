@@ -264,6 +264,7 @@ public final class WebServices implements HttpHandler {
                 }
                 order.add(bundle);
                 apps.put(bundle, new JSONObject()
+                        .put("bundle", bundle)
                         .put("title", item.getString("title"))
                         .put("text", item.getString("text"))
                         .put("buttonTitle", item.getString("buttonTitle"))

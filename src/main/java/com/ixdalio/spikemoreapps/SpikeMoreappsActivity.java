@@ -84,9 +84,14 @@ public class SpikeMoreappsActivity extends Activity {
 		String app = ((TextView) findViewById(R.id.app_bundle)).getText()
 				.toString();
 
-		// Throws NumberFormatException if the store field is not an integer.
-		int store = Integer.parseInt(((TextView) findViewById(R.id.store))
-				.getText().toString());
+		int store;
+		try {
+			store = Integer.parseInt(((TextView) findViewById(R.id.store))
+					.getText().toString());
+		} catch (NumberFormatException e) {
+			// No store number: nothing to load.
+			return;
+		}
 
 		manager = new MoreappsManager(getApplicationContext(), store);
 		manager.setApp(app);

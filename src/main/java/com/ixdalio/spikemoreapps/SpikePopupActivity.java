@@ -24,49 +24,49 @@ public class SpikePopupActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The manager is built and wired only for a new instance; on re-creation only the layout
-		// is set.
+		// The manager is built and wired for a new instance and on re-creation alike; only a new
+		// instance counts as a start.
 		if (savedInstanceState == null) {
 			Log.e("DEMOAPP",
 					"SpikePopupActivity.loadInterstitialFromCascade: new instance");
 
 			MoreappsManager.LOG_MOREAPPS = true;
-			
-			// The layout must be set before the app bundle field is read.
-			setupUi();
-
-			manager = new PopupManager(this, 0, "fr",
-					false);
-
-			String app = ((TextView) findViewById(R.id.app_bundle)).getText()
-					.toString();
-			manager.setApp(app);
-
-			manager.setLoadInterstitial(new Runnable() {
-
-				@Override
-				public void run() {
-					// Reports the interstitial as loaded straight away, so nothing is actually
-					// fetched.
-					loadInterstitial();
-				}
-			});
-
-			manager.setShowInterstitial(new Runnable() {
-
-				@Override
-				public void run() {
-					showInterstitial();
-				}
-			});
-
-			// Called after both runnables are set, so the manager can already use them.
-			manager.notifyStart();
 		} else {
 			Log.e("DEMOAPP",
 					"SpikePopupActivity.loadInterstitialFromCascade: re-creation");
+		}
+		
+		// The layout must be set before the app bundle field is read.
+		setupUi();
 
-			setupUi();
+		manager = new PopupManager(this, 0, "fr",
+				false);
+
+		String app = ((TextView) findViewById(R.id.app_bundle)).getText()
+				.toString();
+		manager.setApp(app);
+
+		manager.setLoadInterstitial(new Runnable() {
+
+			@Override
+			public void run() {
+				// Reports the interstitial as loaded straight away, so nothing is actually
+				// fetched.
+				loadInterstitial();
+			}
+		});
+
+		manager.setShowInterstitial(new Runnable() {
+
+			@Override
+			public void run() {
+				showInterstitial();
+			}
+		});
+
+		// Called after both runnables are set, so the manager can already use them.
+		if (savedInstanceState == null) {
+			manager.notifyStart();
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -68,6 +69,11 @@ public class SpikeActivitiesTest {
         Intent intent = awaitStartedActivity();
         assertEquals(MoreappsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("fr", intent.getStringExtra("language"));
+
+        // A store that is not a number loads nothing.
+        ((TextView) activity.findViewById(R.id.store)).setText("");
+        button(show, 3).performClick();
+        assertEquals(false, show.isEnabled());
     }
 
     @Test
@@ -98,5 +104,14 @@ public class SpikeActivitiesTest {
         idleFor(0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Interstitial", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void theRotatedPopupDemoStillTakesItsButtons() {
+        ActivityController<SpikePopupActivity> controller = Robolectric.buildActivity(SpikePopupActivity.class).setup().recreate();
+        button(controller.get().findViewById(R.id.app_bundle), 3).performClick();
+        idleFor(0);
+        // Only the first creation counted as a start.
+        assertEquals(1, application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE).getInt(PopupManager.PREFERENCE_START_COUNT, 0));
     }
 }

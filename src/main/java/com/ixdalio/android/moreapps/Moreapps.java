@@ -58,8 +58,8 @@ public class Moreapps {
 	
 	/**
 	 * A null order leaves the list as it is. Otherwise the list is rebuilt in the order given, and
-	 * a bundle listed twice appears twice. split drops trailing empties, so "a,b," yields two
-	 * entries.
+	 * a bundle listed twice appears twice; a bundle with no entry in the map is left out. split
+	 * drops trailing empties, so "a,b," yields two entries.
 	 */
 	public void setOrder(String order, Map<String, MoreappsItem> map) {
 		if (order != null) {
@@ -67,7 +67,9 @@ public class Moreapps {
 			items = new ArrayList<MoreappsItem>();
 			for (int i = 0; i < elements.length; i++) {
 				String appBundle = elements[i];
-				items.add(map.get(appBundle));
+				if (map.get(appBundle) != null) {
+					items.add(map.get(appBundle));
+				}
 			}
 		}
 	}

@@ -244,7 +244,7 @@ public class MoreappsManager {
 		 * if it's a visual, it will be similar but have visual instead of logo
 		 */
 		split = originalImageName.split("_");
-		String prefix = split[0] + "_" + split[1]; //keep item_X
+		String prefix = split.length > 2 ? split[0] + "_" + split[1] + "_" + split[2] + "_" : originalImageName; //keep item_X_logo_
 		// list() returns null when the directory does not exist, e.g. before any image was
 		// downloaded.
 		String[] files = directory.list();
@@ -365,6 +365,9 @@ public class MoreappsManager {
 						jsonReader.skipValue();
 					}
 				}
+				else {
+					jsonReader.skipValue();
+				}
 			}			
 			jsonReader.endObject();
 		} catch ( IOException e ) {
@@ -434,6 +437,9 @@ public class MoreappsManager {
 									jsonReader.skipValue();
 								}
 							}
+							else {
+								jsonReader.skipValue();
+							}
 						}
 						jsonReader.endObject();
 						
@@ -443,6 +449,8 @@ public class MoreappsManager {
 					} else {
 						jsonReader.skipValue();
 					}
+				} else {
+					jsonReader.skipValue();
 				}
 			}
 			jsonReader.endObject();
@@ -473,7 +481,8 @@ public class MoreappsManager {
 		}
 		if( LOG_MOREAPPS ) Log.i( "IDMOBILE", "MoreappsManager.loadFromNetwork: moreappsFromNetwork=" + moreappsFromNetwork );
 
-		return moreappsFromNetwork;
+		// A reply that reports no success is a failed load, which keeps the stored list.
+		return moreappsFromNetwork.success ? moreappsFromNetwork : null;
 	}
 
 	/**
@@ -522,10 +531,11 @@ public class MoreappsManager {
 				
 				Bitmap bitmap = BitmapFactory.decodeStream( inputStream );
 	
-				output = new FileOutputStream( image );
+				// No file is made for an image that cannot be decoded, so it is tried again later.
 				if ( bitmap == null ){
 					Log.e( "IDMOBILE", "MoreappsManager.loadMissingImage: cannot decode image stream, url=" + sourceUrl );
 				} else {
+					output = new FileOutputStream( image );
 					// Re-encoded as PNG whatever the source format; the quality argument has no
 					// effect on PNG.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
@@ -622,9 +632,8 @@ public class MoreappsManager {
 
 		if ( language == null ){
 			Configuration configuration = context.getResources().getConfiguration();
-			// getISO3Language gives a three-letter code, e.g. "eng", which is cut to its first two
-			// letters, "en".
-			language = configuration.locale.getISO3Language().substring(0, 2);
+			// The two-letter language code, e.g. "en".
+			language = configuration.locale.getLanguage();
 			if ( LOG_MOREAPPS ) Log.w( "IDMOBILE", "MoreappsManager.showMoreapps: language=null, forcing " + language );
 		}
 		

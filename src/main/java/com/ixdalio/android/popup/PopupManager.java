@@ -656,7 +656,9 @@ public class PopupManager {
     }
 
     private void updateLastPopupTime(int type) {
-        preferences.edit().putLong(PREFERENCE_ITEM_PREFIX + type + "_last_popup_time", System.currentTimeMillis()).commit();
+        // Each display also counts towards the popup's own count, which forall compares.
+        preferences.edit().putLong(PREFERENCE_ITEM_PREFIX + type + "_last_popup_time", System.currentTimeMillis())
+                .putInt(PREFERENCE_ITEM_PREFIX + type + "_popup_count", preferences.getInt(PREFERENCE_ITEM_PREFIX + type + "_popup_count", 0) + 1).commit();
     }
 
     private long getPopupCount(int unit) {
@@ -748,6 +750,8 @@ public class PopupManager {
                         reader.skipValue();
                     else
                         item.setTemporisation(reader.nextInt());
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -824,6 +828,9 @@ public class PopupManager {
                                         Popup item = nextItem(reader);
                                         if (LOG_POPUPS)
                                             Log.v("EXAMPLECO", "PopupManager.loadFromNetwork: popup=" + item);
+                                        // An item that cannot be parsed fails the whole load.
+                                        if (item == null)
+                                            throw new IOException("popup item cannot be parsed");
                                         // Moreapps entries are dropped outside Google Play,
                                         // matching the constructors, which create a
                                         // MoreappsManager only for that store.
@@ -839,10 +846,14 @@ public class PopupManager {
                                     }
                                     reader.endObject();
                                 }
+                            } else {
+                                reader.skipValue();
                             }
                         }
                         reader.endObject();
                     }
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -943,7 +954,8 @@ public class PopupManager {
      * @return if the popup should be triggered when starting
      */
     private boolean shouldPopupAtStart(Popup popup, int startCountToday) {
-        long popupCount = getPopupCount(popup.getUnit());
+        // The popup's own display count, which only forall compares.
+        long popupCount = preferences.getInt(PREFERENCE_ITEM_PREFIX + popup.getType() + "_popup_count", 0);
 
         long lastPopupTime = getLastPopupTime(popup.getType());
         long delay = System.currentTimeMillis() - lastPopupTime;
@@ -982,10 +994,9 @@ public class PopupManager {
                     Log.d("EXAMPLECO", "PopupManager.shouldPopupAtStart: LOAD, false because starting, not loading");
                 return false;
             case Popup.POPUP_UNIT_FORALL:
-                // Forall compares the persistent start counter with the popup count, because
-                // getPopupCount reads the start counter for every unit but load. With a count of 3
-                // it returns true on starts 1 and 2 and false from start 3 on, since nothing in
-                // this class resets that counter.
+                // Forall compares the popup's own display count, reset when the popup switches to
+                // forall, with the popup count. With a count of 3 it returns true until the popup
+                // has been shown 3 times.
                 if (popupCount < popup.getCount()) {
                     if (LOG_POPUPS)
                         Log.d("EXAMPLECO", "PopupManager.shouldPopupAtStart: FORALL, true because popupCount not reached");
@@ -1313,9 +1324,15 @@ public class PopupManager {
                             } else {
                                 if (LOG_POPUPS)
                                     Log.w("EXAMPLECO", "PopupManager.showPopup.load.onSucceed: not showing Moreapps cause aborted or not ready");
+                                isShowing = false;
                             }
 
                         };
+
+                        public void onFailed(Object result) {
+                            // Nothing to show: later popups are not blocked.
+                            isShowing = false;
+                        }
                     });
                 }
                 break;

@@ -177,6 +177,13 @@ class HelpPopupView {
                 popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setOutsideTouchable(true);
+                // Closed by a tap outside, the popup takes its mask with it.
+                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        popupMask.dismiss();
+                    }
+                });
 
                 // The mask is shown first, so the popup window stacks above it and is not dimmed.
                 popupWindow.showAsDropDown(anchorView.get(), popupOffset[0], popupOffset[1]);

@@ -95,8 +95,11 @@ public class ManagerViewHelpPopup {
                         @Override
                         public void run() {
                             mapViewReady.put(idPopup,true);
-                            // False, so this retry never queues or posts again.
-                            showPopupWhenPossible(idPopup, false);
+                            // False, so this retry never queues or posts again. Once shown, the id
+                            // leaves the queue.
+                            if (showPopupWhenPossible(idPopup, false)) {
+                                popupThatWantToBeDisplayed.remove(new Integer(idPopup));
+                            }
                         }
                     });
                 }

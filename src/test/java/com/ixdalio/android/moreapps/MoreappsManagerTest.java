@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,16 @@ public class MoreappsManagerTest {
         activity.findViewById(R.id.button).performClick();
         assertEquals("market://details?id=com.ixdalio.compass&utm_source=android_moreapps_fragment",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anOrderedBundleWithoutAnEntryIsLeftOut() {
+        Map<String, MoreappsItem> items = new HashMap<String, MoreappsItem>();
+        items.put("com.ixdalio.compass", new MoreappsItem());
+        Moreapps moreapps = new Moreapps(AppUtil.GOOGLE_STORE, "en");
+        moreapps.setOrder("com.ixdalio.gone,com.ixdalio.compass", items);
+        assertEquals(1, moreapps.size());
+        assertNotNull(moreapps.get(0));
     }
 
     @Test

@@ -90,6 +90,21 @@ public class PopupManagerTest {
     }
 
     @Test
+    public void aPopupForAllShowsAsManyTimesAsItsCount() throws Exception {
+        // Many starts before the popup came under this rule do not count.
+        application.getSharedPreferences(application.getPackageName(), 0).edit().putInt(PopupManager.PREFERENCE_START_COUNT, 40).commit();
+        PopupManager manager = manager(AppUtil.SAMSUNG_STORE);
+        manager.notifyStart();
+        awaitRules(manager);
+        for (int start = 0; start < 3; start++) {
+            if (start > 0) manager.notifyStart();
+            manager.notifyAction();
+            idleFor(0);
+        }
+        assertEquals(2, shows[0]);
+    }
+
+    @Test
     public void offGooglePlayTheLoadRuleAndTheMinimumDelayDecide() throws Exception {
         PopupManager manager = manager(AppUtil.AMAZON_STORE);
         manager.notifyLoad();
