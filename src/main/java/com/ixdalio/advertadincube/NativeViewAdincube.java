@@ -73,6 +73,7 @@ class NativeViewAdincube extends AbstractNativeView {
 				callToActionButton = (Button) view.findViewById(R.id.native_ad_call_to_action);
 				descriptionView = (TextView) view.findViewById(R.id.native_ad_body);
 				coverImageView = (ImageView) view.findViewById(R.id.native_ad_media);
+				iconeImageView = (ImageView) view.findViewById(R.id.native_ad_icon);
 
 				// The cast fails unless R.id.ad_unit is a LinearLayout. This container is the one
 				// linked to the ad below.

@@ -128,11 +128,12 @@ class BannerViewDFPGoogle extends AbstractBanner {
 
     @Override
     protected void destroyBannerSpecific() {
-        // The view is removed from its parent before it is destroyed. A view with no parent is
-        // neither removed nor destroyed.
-        if (publisherAdView != null && publisherAdView.getParent() != null) {
-            ViewGroup parent = (ViewGroup) publisherAdView.getParent();
-            parent.removeView(publisherAdView);
+        // The view is removed from its parent, if it has one, before it is destroyed.
+        if (publisherAdView != null) {
+            if (publisherAdView.getParent() != null) {
+                ViewGroup parent = (ViewGroup) publisherAdView.getParent();
+                parent.removeView(publisherAdView);
+            }
             publisherAdView.destroy();
         }
     }

@@ -279,7 +279,12 @@ public class AdFactory {
         }
 
         InterstitialAd view = null;
-        List<String> ids = maps.get(AdType.INTERSTITIAL).get(resolvedNetwork);
+        Map<AdNetwork, List<String>> interstitialIds = maps.get(AdType.INTERSTITIAL);
+        List<String> ids = interstitialIds == null ? null : interstitialIds.get(resolvedNetwork);
+        // Returns null when no interstitial id is stored for the resolved network, as for NONE.
+        if (ids == null || ids.size() == 0) {
+            return null;
+        }
         String id = ids.get(0);
         if (LOG) {
             Log.i(TAG, "AdFactory.getNewInterstital: network=" + network + " resolved=" + resolvedNetwork + " id=" + id);
@@ -300,7 +305,7 @@ public class AdFactory {
             case SMAATO:
                 // Smaato interstitials are built from the configurations registered with
                 // addConfigurations, not from the stored id.
-                List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(2, network));
+                List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(2, resolvedNetwork));
                 view = new SmaatoInterstitialAd(activity, configurations, location, adSize);
                 view.setAdListener(listener);
                 break;
@@ -351,7 +356,7 @@ public class AdFactory {
 
         // Only SMAATO and LEADBOLT use this list. It is null when addConfigurations was not called
         // for this key.
-        List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(1, network));
+        List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(1, resolvedNetwork));
 
         switch (resolvedNetwork) {
             case ADMOB:
@@ -475,7 +480,7 @@ public class AdFactory {
                 view.setAdListener(listener);
                 break;
             case LEADBOLT:
-                List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(3, network));
+                List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(3, resolvedNetwork));
                 LeadboltHtmlNativeAdView leadboltHtmlNativeAdView = new LeadboltHtmlNativeAdView(activity, id, "native", configurations, listener);
                 view = leadboltHtmlNativeAdView;
                 break;

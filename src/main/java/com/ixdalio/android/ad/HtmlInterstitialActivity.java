@@ -87,12 +87,9 @@ public class HtmlInterstitialActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The WebView is destroyed only when the activity is finishing, not when it is destroyed
-        // for re-creation.
-        if (isFinishing()) {
-            if (webview != null) {
-                webview.destroy();
-            }
+        // The WebView goes with its activity, also when the activity is re-created.
+        if (webview != null) {
+            webview.destroy();
         }
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.ixdalio.android.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ixdalio.android.ad.common.AdNetwork;
 import com.ixdalio.android.ad.common.AdType;
@@ -28,5 +29,8 @@ public class AdFactoryTest {
         // A network without an id is replaced by the last one added for the type.
         assertEquals(AdNetwork.AMAZON, factory.resolveAdNetwork(AdType.BANNER, AdNetwork.DFP));
         assertEquals(AdNetwork.ADMOB, factory.resolveAdNetwork(AdType.BANNER, AdNetwork.ADMOB));
+        // NONE, and a network given as resolved without an interstitial id, make no interstitial.
+        assertNull(factory.getNewInterstital(null, AdNetwork.NONE, false, null, null, null));
+        assertNull(factory.getNewInterstital(null, AdNetwork.DFP, true, null, null, null));
     }
 }

@@ -1,6 +1,7 @@
 package com.ixdalio.android.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlInterstitialActivityTest {
@@ -32,8 +34,12 @@ public class HtmlInterstitialActivityTest {
     public void showsTheHtmlItIsStartedWith() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlInterstitialActivity.class)
                 .putExtra("htmlstring", "<html><body><h1>Sale</h1></body></html>");
-        HtmlInterstitialActivity activity = Robolectric.buildActivity(HtmlInterstitialActivity.class, intent).setup().get();
-        WebView webView = findWebView(activity.getWindow().getDecorView());
+        ActivityController<HtmlInterstitialActivity> controller = Robolectric.buildActivity(HtmlInterstitialActivity.class, intent).setup();
+        WebView webView = findWebView(controller.get().getWindow().getDecorView());
         assertEquals("<html><body><h1>Sale</h1></body></html>", shadowOf(webView).getLastLoadData().data);
+
+        // Re-created, as on rotation, it lets its old WebView go.
+        controller.recreate();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 }

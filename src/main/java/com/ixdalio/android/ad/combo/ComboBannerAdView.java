@@ -291,8 +291,15 @@ public class ComboBannerAdView extends BannerAdView {
                 if ( AdFactory.LOG ) {
                     Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="+innerBanner);
                 }
-                addView(innerBanner);
-                innerBanner.load();
+                if ( innerBanner == null ) {
+                    // No banner for this network, just send fail
+                    if ( listener != null ) {
+                        listener.onAdFailedToLoad(0, "no banner for network "+ currentNetwork);
+                    }
+                } else {
+                    addView(innerBanner);
+                    innerBanner.load();
+                }
             }
         }
 

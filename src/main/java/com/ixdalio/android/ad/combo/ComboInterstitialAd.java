@@ -91,6 +91,9 @@ public class ComboInterstitialAd extends InterstitialAd {
     @Override
     public void load() {
 
+        // A new load is shown only once show() is called for it.
+        doShow = false;
+
         // Created before setInnerInterstitial() because the factory receives it for each inner ad.
         fallbackListener = new AdListener() {
 
@@ -179,11 +182,6 @@ public class ComboInterstitialAd extends InterstitialAd {
         // loaded.
         if ( innerInterstitialAd == null ) {
             innerInterstitialAd = factory.getNewInterstital(activity, currentNetwork, true, location, language, fallbackListener);
-            if ( innerInterstitialAd == null) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(0, "no interstitial");
-                }
-            }
         } else {
             // An inner ad of the same network is kept and simply loaded again.
             if ( innerInterstitialAd.getAdNetwork() != currentNetwork ) {
@@ -193,7 +191,11 @@ public class ComboInterstitialAd extends InterstitialAd {
             }
         }
 
-        if ( innerInterstitialAd != null ) {
+        if ( innerInterstitialAd == null ) {
+            if (listener != null) {
+                listener.onAdFailedToLoad(0, "no interstitial");
+            }
+        } else {
             innerInterstitialAd.load();
         }
     }

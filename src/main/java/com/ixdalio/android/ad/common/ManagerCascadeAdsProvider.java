@@ -146,6 +146,8 @@ public class ManagerCascadeAdsProvider extends ConfigUpdatedFromBO<HashMap<Integ
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A response that does not parse whole is no config at all.
+            parsedResult = null;
         }
 
         return parsedResult;

@@ -19,11 +19,11 @@ public abstract class NativeAdView extends RelativeLayout implements Ad {
     }
 
     public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
 	protected AdListener listener;

@@ -37,7 +37,9 @@ public class FacebookInterstitialAd extends InterstitialAd {
     @Override
     public void load() {
 
-        // Every load() replaces the previous SDK object and its listener with new ones.
+        // Every load() replaces the previous SDK object and its listener with new ones, and is not
+        // ready until the new ad has loaded.
+        ready = false;
         interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -138,7 +138,6 @@ public class DfpBannerNativeAdView extends NativeAdView {
 	            Log.d("IDMOBILE", "DfpBannerNativeAdView.onSizeChanged: dpi, width="+widthDp+" height="+heightDp);
 	        }
 			
-			adView.setAdUnitId(adUnitId);
 			adSize = Google.getBiggestSize(widthDp, heightDp);
 			if (AdFactory.LOG) {
 	            Log.d("IDMOBILE", "DfpBannerNativeAdView.onSizeChanged: adSize="+adSize);
@@ -151,6 +150,8 @@ public class DfpBannerNativeAdView extends NativeAdView {
                 	listener.onAdFailedToLoad(0, "no size resolved for "+widthDp+"x"+heightDp);
                 }
 			} else {
+				// Set once, with the request: the ad view takes its unit id only once.
+				adView.setAdUnitId(adUnitId);
 				adView.setAdSizes(adSize);
 		        // An explicit location preference wins. When it is unset, location is used unless
 		        // the user opted out.

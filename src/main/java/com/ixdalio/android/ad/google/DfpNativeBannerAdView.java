@@ -72,8 +72,8 @@ public class DfpNativeBannerAdView extends BannerAdView {
 		setGravity(Gravity.CENTER);
 
 		// Both native formats are registered below, and the loader calls whichever listener
-		// matches the format served. Each inflates its own layout and keeps the view so destroy()
-		// can release it.
+		// matches the format served. Each inflates its own layout, shows it in this view and keeps
+		// it so destroy() can release it.
 		onAppInstallAdLoadedListener = new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -81,6 +81,8 @@ public class DfpNativeBannerAdView extends BannerAdView {
 				appInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(getContext())
 						.inflate(R.layout.view_dfp_appinstall_native_banner, null);
 				populateAppInstallAdView(ad, appInstallAdView);
+				removeAllViews();
+				addView(appInstallAdView);
 				if (listener != null) {
 					listener.onAdLoaded(DfpNativeBannerAdView.this);
 					Analytics.getInstance(getContext()).onEvent("dfp-banner-loaded");
@@ -92,8 +94,10 @@ public class DfpNativeBannerAdView extends BannerAdView {
 			public void onContentAdLoaded(NativeContentAd ad) {
 				if (AdFactory.LOG) { Log.i("IDMOBILE", DfpNativeBannerAdView.this+".onContentAdLoaded"); }
 				contentAdView = (NativeContentAdView) LayoutInflater.from(getContext())
-						.inflate(R.layout.view_dfp_content_native_banner, null);
+						.inflate(R.layout.view_dfp_content_native_banner, DfpNativeBannerAdView.this, false);
 				populateContentAdView(ad, contentAdView);
+				removeAllViews();
+				addView(contentAdView);
 				if (listener != null) {
 					listener.onAdLoaded(DfpNativeBannerAdView.this);
 				}
@@ -147,7 +151,7 @@ public class DfpNativeBannerAdView extends BannerAdView {
 		TextView headline = (TextView) view.findViewById(R.id.native_ad_title);
 		TextView body = (TextView) view.findViewById(R.id.native_ad_body);
 
-		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) view.getLayoutParams();
+		ViewGroup.LayoutParams p = view.getLayoutParams();
 		p.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

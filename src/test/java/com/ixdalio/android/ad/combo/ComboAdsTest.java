@@ -112,6 +112,17 @@ public class ComboAdsTest {
         idleFor(0);
         assertTrue(Device.analyticsEventSent("dfp-interstitial-shown"));
 
+        // Loaded again after a show, the next ad waits to be asked for.
+        ShadowLog.clear();
+        loaded[0] = null;
+        combo.load();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded[0] != null;
+            }
+        });
+        assertFalse(Device.analyticsEventSent("dfp-interstitial-shown"));
+
         // Asked before it has loaded, it shows as soon as it loads.
         ShadowLog.clear();
         interstitial(new Ad[1]).show();
@@ -120,6 +131,64 @@ public class ComboAdsTest {
                 return Device.analyticsEventSent("dfp-interstitial-shown");
             }
         });
+    }
+
+    @Test
+    public void aCascadeFallingBackOnANetworkWithoutAnAdReportsTheFailure() throws Exception {
+        final int[] failures = new int[1];
+        AdListener listener = new AdListener() {
+            public void onAdLoaded(Ad ad) {
+            }
+
+            public void onAdFailedToLoad(int errorCode, String errorMessage) {
+                failures[0]++;
+            }
+
+            public void onAdEnded(Ad ad) {
+            }
+
+            public void onAdSkipped(Ad ad) {
+            }
+        };
+        // Mogoads and Smaato fail; the factory makes no ad for NONE, the cascades' last resort.
+        ComboBannerAdView banner = new ComboBannerAdView(activity);
+        banner.setAdFactory(factory);
+        banner.setCascade(Arrays.asList(AdNetwork.MOGOADS, AdNetwork.NONE));
+        banner.setAdListener(listener);
+        activity.setContentView(banner);
+        banner.load();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return failures[0] == 1;
+            }
+        });
+        assertEquals(0, banner.getChildCount());
+
+        ComboInterstitialAd interstitial = new ComboInterstitialAd(activity, factory, Arrays.asList(AdNetwork.SMAATO, AdNetwork.NONE), null, "en");
+        interstitial.setAdListener(listener);
+        interstitial.load();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return failures[0] == 2;
+            }
+        });
+    }
+
+    @Test
+    public void aDfpBannerOfTheNativeTypeShowsTheAdItLoaded() throws Exception {
+        factory.addId(AdType.BANNER, AdNetwork.DFP, "/0/native-banner");
+        factory.setBannerType(AdNetwork.DFP, AdType.NATIVE);
+        final ComboBannerAdView combo = new ComboBannerAdView(activity);
+        combo.setAdFactory(factory);
+        combo.setCascade(Arrays.asList(AdNetwork.DFP));
+        activity.setContentView(combo);
+        combo.load();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return combo.findViewById(R.id.native_ad_title) != null;
+            }
+        });
+        assertEquals(1, ((ViewGroup) combo.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class BannerManagerPool {
             usedManagers.add(manager);
         } else {
             if (cascade != null) {
-                manager = new ManagerBannerDisplay(context, cascade, null);
+                manager = new ManagerBannerDisplay(context, cascade, new SupplierBannerView());
                 usedManagers.add(manager);
             }
         }

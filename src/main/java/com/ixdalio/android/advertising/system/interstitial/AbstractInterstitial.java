@@ -46,10 +46,11 @@ public abstract class AbstractInterstitial {
     }
 
     public final void destroy() {
-        // The flag and the manager are cleared before destroySpecific, so later load callbacks no
-        // longer reach the manager. helperInterstitialDisplay is kept.
+        // The flag, the manager and the helper are cleared before destroySpecific, so later load
+        // callbacks no longer reach them.
         abortDisplay = true;
         interstitialManager = null;
+        helperInterstitialDisplay = null;
         destroySpecific();
     }
 

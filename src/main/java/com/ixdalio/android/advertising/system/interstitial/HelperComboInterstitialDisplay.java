@@ -125,6 +125,7 @@ public class HelperComboInterstitialDisplay implements HelperInterstitialDisplay
         if (AdFactory.LOG) {
             Log.d("IDMOBILE", "HelperComboInterstitialDisplay.isReadyToBeDisplayed: ready=" + ready);
         }
-        return ready;
+        // An ad already shown is not ready again.
+        return ready && !shown;
     }
 }

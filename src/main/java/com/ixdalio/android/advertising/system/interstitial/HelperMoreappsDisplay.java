@@ -30,9 +30,8 @@ public class HelperMoreappsDisplay {
         if (state == HelperState.CREATED) {
             if (!moreappsManager.isReady()) {
                 state = HelperState.LOADING;
-                // The language is the first two characters of the default locale string, e.g.
-                // "fr_FR" gives "fr".
-                String language = Locale.getDefault().toString().substring(0, 2);
+                // The language of the default locale, e.g. "fr" for fr_FR.
+                String language = Locale.getDefault().getLanguage();
                 moreappsManager.load(language, new TaskListener() {
                     @Override
                     public void onSucceed(Object result) {

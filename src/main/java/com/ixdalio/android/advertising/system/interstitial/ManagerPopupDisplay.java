@@ -72,14 +72,16 @@ public class ManagerPopupDisplay {
                 helperMoreappsDisplay.preload();
             }
             // The interstitial has priority; each branch is blocked while the other popup's
-            // attempt flag is set.
+            // attempt flag is set, that is, while its show call runs.
             if (managerPopupInterval.canDisplayInterstitial() && helperInterstitialDisplay.isReadyToBeDisplayed() && !attemptingToShowMoreapps) {
                 attemptingToShowInterstitial = true;
                 helperInterstitialDisplay.showInterstitial();
+                attemptingToShowInterstitial = false;
             }
             else if (managerPopupInterval.canDisplayMoreapps() && helperMoreappsDisplay.isReadyToBeDisplayed() && !attemptingToShowInterstitial) {
                 attemptingToShowMoreapps = true;
                 helperMoreappsDisplay.show();
+                attemptingToShowMoreapps = false;
             }
         }
     }

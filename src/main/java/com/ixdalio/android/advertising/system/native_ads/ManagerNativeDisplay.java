@@ -122,6 +122,9 @@ public class ManagerNativeDisplay {
         if (this.containerAd != null) {
             this.containerAd.removeAllViews();
         }
+        // The destroyed view is neither shown again nor destroyed twice.
+        this.abstractNativeView = null;
+        this.nativeReadyToBeDisplayed = false;
     }
 
     @Override

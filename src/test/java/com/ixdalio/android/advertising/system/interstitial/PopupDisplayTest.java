@@ -13,6 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixdalio.android.ad.AdFactory;
+import com.ixdalio.android.ad.combo.ComboInterstitialAd;
+import com.ixdalio.android.ad.common.AdNetwork;
+import com.ixdalio.android.ad.common.AdType;
 import com.ixdalio.android.ad.common.AdvertProvider;
 import com.ixdalio.android.ad.common.Cascade;
 import com.ixdalio.android.moreapps.MoreappsActivity;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +88,18 @@ public class PopupDisplayTest {
     }
 
     @Test
-    public void aUserActionPreloadsThenShowsMoreApps() throws Exception {
+    public void aUserActionPreloadsThenShowsTheInterstitialAndNextMoreApps() throws Exception {
         final MoreappsManager moreapps = new MoreappsManager(application, 0);
-        ManagerPopupIntervalDebug interval = new ManagerPopupIntervalDebug(false, true);
+        Scripted loading = new Scripted(true);
+        SupplierInterstitialView supplier = new SupplierInterstitialView();
+        supplier.setFactory(AdvertProvider.ADMOB, factory(loading));
+        ManagerPopupIntervalDebug interval = new ManagerPopupIntervalDebug(true, true);
         ManagerPopupDisplay display = new ManagerPopupDisplay(application, interval,
-                new HelperInterstitialDisplayImpl(new Cascade(), new SupplierInterstitialView(), interval),
+                new HelperInterstitialDisplayImpl(cascade(AdvertProvider.ADMOB), supplier, interval),
                 new HelperMoreappsDisplay(moreapps, interval));
+        // The interstitial loads at once and has priority; more apps is still loading.
         display.notifyOfUserAction();
+        assertTrue(loading.shown);
         assertNull(shadowOf(application).getNextStartedActivity());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -144,10 +154,30 @@ public class PopupDisplayTest {
 
         helper.preloadInterstitialInCascade();
         assertTrue(helper.isReadyToBeDisplayed());
+        // A late failure from the interstitial already left behind changes nothing.
+        failing.onInterstitialFailedToLoad(true);
+        assertTrue(helper.isReadyToBeDisplayed());
         helper.showInterstitial();
         assertFalse(failing.shown);
         assertTrue(loading.shown);
         assertFalse(interval.canDisplayInterstitial());
+    }
+
+    @Test
+    public void aComboInterstitialOnceShownIsNoLongerReady() throws Exception {
+        AdFactory ads = new AdFactory();
+        ads.addId(AdType.INTERSTITIAL, AdNetwork.DFP, "/0/interstitial");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final HelperComboInterstitialDisplay helper = new HelperComboInterstitialDisplay(
+                new ComboInterstitialAd(activity, ads, Arrays.asList(AdNetwork.DFP), null, "en"), new ManagerPopupIntervalDebug(true, false));
+        helper.preloadInterstitialInCascade();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return helper.isReadyToBeDisplayed();
+            }
+        });
+        helper.showInterstitial();
+        assertFalse(helper.isReadyToBeDisplayed());
     }
 
     @Test
