@@ -1,6 +1,7 @@
 package com.ixdalio.flashlight.flash_light;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +36,10 @@ public class ScreenLightActivityTest {
         return ((ColorDrawable) activity.findViewById(R.id.LayoutScreenLight).getBackground()).getColor();
     }
 
-    private static int clockThreads() {
-        int threads = 0;
+    private static Set<Thread> clockThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-") && thread.isAlive()) threads++;
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) threads.add(thread);
         }
         return threads;
     }
@@ -43,10 +47,13 @@ public class ScreenLightActivityTest {
     @Test
     public void aSlowDragChangesTheColourAndTheOffButtonClosesAndSavesIt() throws Exception {
         Device.playSounds();
-        int clocks = clockThreads();
+        Set<Thread> others = clockThreads();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenLightActivity.class).putExtra("col", Color.YELLOW);
         ActivityController<ScreenLightActivity> controller = Robolectric.buildActivity(ScreenLightActivity.class, intent).setup().visible();
         ScreenLightActivity activity = controller.get();
+        Set<Thread> clock = clockThreads();
+        clock.removeAll(others);
+        assertEquals(1, clock.size());
         assertEquals(Color.YELLOW, colourOf(activity));
 
         long down = SystemClock.uptimeMillis();
@@ -68,6 +75,6 @@ public class ScreenLightActivityTest {
         // The clock's timer ends with the screen.
         controller.destroy();
         Thread.sleep(1500);
-        assertEquals(clocks, clockThreads());
+        assertFalse(clock.iterator().next().isAlive());
     }
 }
