@@ -661,14 +661,6 @@ public class PopupManager {
                 .putInt(PREFERENCE_ITEM_PREFIX + type + "_popup_count", preferences.getInt(PREFERENCE_ITEM_PREFIX + type + "_popup_count", 0) + 1).commit();
     }
 
-    private long getPopupCount(int unit) {
-        if (unit == Popup.POPUP_UNIT_LOAD) {
-            return preferences.getInt(PREFERENCE_LOAD_COUNT, 0);
-        } else {
-            return preferences.getInt(PREFERENCE_START_COUNT, 0);
-        }
-    }
-
     private int incrementPopupCount(int unit) {
         String key;
         if (unit == Popup.POPUP_UNIT_LOAD) {
