@@ -29,7 +29,7 @@ public class BCReceiver extends BroadcastReceiver
 		
 		
 		// getAction() is dereferenced directly, so an intent without an action throws here.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
 		{
 			 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			 // An unset key means no start after boot. FlashLight reads the same key with default
@@ -60,7 +60,7 @@ public class BCReceiver extends BroadcastReceiver
 		{
 			// Any action other than boot, SCREEN_OFF or SCREEN_ON starts nothing.
 			boolean start=false;
-			if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 			{
 				// screenOff is assigned before every use, so its value does not need to carry over
 				// between broadcasts.
@@ -69,7 +69,7 @@ public class BCReceiver extends BroadcastReceiver
 			}
 			else
 			{
-				if (intent.getAction().equals("android.intent.action.SCREEN_ON"))
+				if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
 				{
 					screenOff=false;
 					start=true;

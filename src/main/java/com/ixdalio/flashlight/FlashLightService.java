@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -299,7 +300,7 @@ public class FlashLightService extends Service implements ShakeListener {
 				        preview.setCamera(camera);
 				        preview.restartPreview();
 				        camera.setPreviewCallback(new TorchPreviewCallback(this)); 
-				        WindowManager.LayoutParams lp= new WindowManager.LayoutParams(1, 1, 2006, 24, -3);
+				        WindowManager.LayoutParams lp= new WindowManager.LayoutParams(1, 1, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 				        WindowManager window=(WindowManager)getSystemService(WINDOW_SERVICE);
 				        window.addView(preview, lp);
 					} catch (Exception e) {

@@ -37,13 +37,13 @@ public class ScreenLightActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_light);
-		int col=getIntent().getIntExtra("col", 0xffffffff);
+		int col=getIntent().getIntExtra("col", Color.WHITE);
 		int adh=getIntent().getIntExtra("adheight", -1);
 	
 		spacer=(LinearLayout)findViewById(R.id.spacer);
 		
 		if(adh!=-1) {
-			LinearLayout.LayoutParams layParam=new TableLayout.LayoutParams(-1,adh);
+			LinearLayout.LayoutParams layParam=new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,adh);
 			spacer.setLayoutParams(layParam);
 		}
 		rootLayout=(RelativeLayout)findViewById(R.id.LayoutScreenLight);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class ListAppsActivity extends Activity {
 		mToast.show();
 		
 		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0xFF000000);
+		webView.setBackgroundColor(Color.BLACK);
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("mogo:extlink:")) {

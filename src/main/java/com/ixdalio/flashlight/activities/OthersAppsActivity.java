@@ -2,6 +2,7 @@ package com.ixdalio.flashlight.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class OthersAppsActivity extends Activity {
 		TextView titleText = new TextView(this);
 		titleText.setLayoutParams(titleLp);
 		titleText.setText(getString(R.string.promo_ourapps_s, getString(AppUtil.getStoreStringResId(store))));
-		titleText.setTextColor(0xFF000000);
+		titleText.setTextColor(Color.BLACK);
 		// Set in px because getDimensionPixelSize already returns pixels. Using sp here would
 		// scale it twice.
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.promo_title));

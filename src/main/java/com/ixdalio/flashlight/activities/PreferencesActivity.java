@@ -67,7 +67,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
             super.onCreate(savedInstanceState);
 
             // Load the preferences from an XML resource
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 addPreferencesFromResource(R.xml.prefs_wo_notif);
             } else {
                 addPreferencesFromResource(R.xml.prefs);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -419,7 +420,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 										// 0 is treated as 1. Integer maths: 1 gives 300 - 6 = 294
 										// ms, 10 gives 300 - 66 = 234 ms, and SEEKMAX 30 gives 100
 										// ms.
-										Thread.sleep(300 - time * 200 / 30);
+										Thread.sleep(300 - time * 200 / SEEKMAX);
 									}
 									catch (Exception e) {
 
@@ -529,8 +530,8 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.BROWSABLE");
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setData(Uri.parse("market://details?id=com.ixdalio.flashlight"));
 					startActivity(intent);
 				}
@@ -948,8 +949,8 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
 					if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-						int rawlevel = intent.getIntExtra("level", 0);
-						int scale = intent.getIntExtra("scale", 0);
+						int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+						int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 						// Converts the raw level to a percentage of the reported scale, e.g. level
 						// 45 on scale 50 gives 90.
 						mCurBattLevel = (rawlevel * 100) / scale;

@@ -1,5 +1,6 @@
 package com.ixdalio.flashlightlibrepair.light_manager;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -56,9 +57,8 @@ public abstract class ActivityRepair extends FragmentActivity implements android
         layoutContainingButtons.setVisibility(View.GONE);
         progressBarTest.setVisibility(View.GONE);
         textViewQuestion.setVisibility(View.GONE);
-        // This string is the camera flash system feature name, so the missing LED is reported
-        // before any test runs.
-        if (!getPackageManager().hasSystemFeature("android.hardware.camera.flash")) textViewErrors.setText(getString(R.string.no_led_detected));
+        // A missing LED is reported before any test runs.
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) textViewErrors.setText(getString(R.string.no_led_detected));
         else textViewErrors.setText("");
     }
 

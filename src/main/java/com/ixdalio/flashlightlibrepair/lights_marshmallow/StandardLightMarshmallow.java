@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
 import android.view.SurfaceView;
 
 import com.ixdalio.flashlightlibrepair.light_manager.ExceptionCameraUnavailable;
@@ -19,7 +20,7 @@ public class StandardLightMarshmallow extends AbstractLight {
 	String identifierUsed = null;
 
 	@Override
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void init(
 			SurfaceView surfaceView, Context context, LightCallback lightCallback) throws IOException, ExceptionCameraUnavailable, ExceptionNoLEDDetected {
 		manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -50,7 +51,7 @@ public class StandardLightMarshmallow extends AbstractLight {
 	 * The torch is switched by camera id without opening the camera.
 	 */
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void startFlash() throws ExceptionCameraUnavailable {
 		if (identifierUsed != null) {
 			try {
@@ -64,7 +65,7 @@ public class StandardLightMarshmallow extends AbstractLight {
 	}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void stopFlash() throws ExceptionCameraUnavailable {
 		if (identifierUsed != null) {
 			try {
@@ -76,7 +77,7 @@ public class StandardLightMarshmallow extends AbstractLight {
 	}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void release() {
 		// Turns the torch off before dropping the manager.
 		if (identifierUsed != null) {
