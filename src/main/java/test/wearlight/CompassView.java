@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.ixdalio.flashlight.R;
@@ -42,14 +41,11 @@ public class CompassView extends View {
             fifo.add(0.f);
         }
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		this.paintBitmap = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.paintBitmap.setAntiAlias(true);
 		this.paintBitmap.setFilterBitmap(true);
 		this.paintBitmap.setDither(true);
-		
-		int widthPixels = dm.widthPixels;
 		
 		this.bitmapCompass = getBitmapAtRightSize(R.drawable.rosewood);
 		this.bitmapNoCompass = getBitmapAtRightSize(R.drawable.no_compass);

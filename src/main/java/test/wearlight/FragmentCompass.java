@@ -157,7 +157,7 @@ public class FragmentCompass extends Fragment implements SensorEventListener {
 			SensorManager.getOrientation(matrixR, matrixValues);
 			// matrixValues[0] is the azimuth in radians (-π..π). CompassView treats the values as
 			// radians.
-			this.compassView.updateValuesMagneticField((float)matrixValues[0]);
+			this.compassView.updateValuesMagneticField(matrixValues[0]);
 		}
     }
 

@@ -640,9 +640,6 @@ public class FlashLight extends Activity implements ShakeListener {
 				}
 				
 				camera = null;
-
-				
-				camera = null;
 				previewTorch = null;
 				
 				

@@ -39,7 +39,7 @@ public class Launcher extends ListActivity
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id)
     {
-        ResolveInfo info = (ResolveInfo) m_adapter.getItem(position);
+        ResolveInfo info = m_adapter.getItem(position);
         ActivityInfo activity = info.activityInfo;
         // Facebook targets are left to the caller via RESULT_OK
         if (info.activityInfo.name.indexOf("com.facebook.") != -1) {

@@ -197,7 +197,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 
 		factory = new LightFactory(this);
 
-		powerManager = (android.os.PowerManager) getSystemService(Context.POWER_SERVICE);
+		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
 		// A null bundle means a fresh launch rather than a recreation. Together with the reset in
 		// onPause, this limits auto-start to the first resume of a fresh launch.
@@ -786,8 +786,6 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 			mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 			registerReceiver(mIntentReceiver, mIntentFilter);
 		}
-
-		LinearLayout rootContainer = (LinearLayout) findViewById(R.id.root);
 
 	}
 

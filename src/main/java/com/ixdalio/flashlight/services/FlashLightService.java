@@ -398,8 +398,7 @@ public class FlashLightService extends Service implements ShakeDetector.IsShakeD
 		if (notification != null) {
 
 			// create returns at once below API 26.
-			GestureNotificationChannelCreator gestureNotificationChannelCreator = new GestureNotificationChannelCreator();
-			gestureNotificationChannelCreator.create(this);
+			GestureNotificationChannelCreator.create(this);
 
 			startForeground(GestureNotificationChannelCreator.GESTURE_NOTIFICATION_ID, notification);
 		}

@@ -18,7 +18,7 @@ public class StateScreenReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogC.i(TAG, "Screen receiver:"+intent.getAction().toString());
+		LogC.i(TAG, "Screen receiver:"+intent.getAction());
 		Intent serviceIntent = new Intent(context, FlashLightService.class);
 		// Any other action is ignored.
 		switch (intent.getAction()) {
