@@ -24,7 +24,7 @@ public class MyGridAdapter extends FragmentGridPagerAdapter {
     }
 
     @Override
-    public int getColumnCount(int i) {
+    public int getColumnCount(int row) {
         return 2;
     }
 }

@@ -56,9 +56,9 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 
 
 	/**
-	 * Reports whether the post-autofocus path is in use, not whether a light is currently lit.
+	 * Reports whether the post-autofocus path is in use.
 	 */
-	public static boolean isFlashOn()
+	public static boolean usesPostAutoFocus()
 	{
 		return usePostAutoFocus;
 	}

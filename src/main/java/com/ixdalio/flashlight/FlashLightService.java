@@ -91,7 +91,7 @@ public class FlashLightService extends Service implements ShakeListener {
 	}
 	
 	@Override
-	public void onStart(Intent intent, int u) {
+	public void onStart(Intent intent, int startId) {
 		handleIntent(intent);
 	}
 	

@@ -272,7 +272,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 					// told of the action either way.
 					if (!shouldDisableLED) {
 						mTorchMode = !mTorchMode;
-						upadeUISwitch();
+						updateUISwitch();
 					}
 					if (managerPopupDisplay != null) {
 						managerPopupDisplay.notifyOfUserAction();
@@ -348,7 +348,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 				}
 			}
 		});
-		upadeUISwitch();
+		updateUISwitch();
 
 		if (!shouldDisableLED) {
 			ivServiceBackEnabled.setImageResource(isShakeEnabled ? R.drawable.shakeon : R.drawable.shakeoff);
@@ -499,7 +499,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 	 * The drawer is visible only in torch mode on a device with an LED. Without an LED the
 	 * screen-mode images are always shown.
 	 */
-	private void upadeUISwitch() {
+	private void updateUISwitch() {
 		if (!shouldDisableLED) {
 			if (mTorchMode) {
 				mViewbottom.setImageResource(R.drawable.bottomledon);
@@ -520,7 +520,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 	}
 
 	private void showRateDial() {
-		AlertDialog localBuilder = new AlertDialog.Builder(this).setTitle(R.string.rating_title).setIcon(R.drawable.icon).setMessage(R.string.rating_text).setPositiveButton(R.string.rating_accept, new DialogInterface.OnClickListener() {
+		AlertDialog rateDialog = new AlertDialog.Builder(this).setTitle(R.string.rating_title).setIcon(R.drawable.icon).setMessage(R.string.rating_text).setPositiveButton(R.string.rating_accept, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -574,7 +574,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 				}
 			}
 		}).create();
-		localBuilder.show();
+		rateDialog.show();
 	}
 
 	public void switchOnOffClicked() {

@@ -158,7 +158,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor event, int accuracy) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

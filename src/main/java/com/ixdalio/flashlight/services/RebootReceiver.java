@@ -14,8 +14,8 @@ public class RebootReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		LogC.i(TAG, "BCR: Boot completed");
 		//Starting alarm
-		AlarmReceiver alarmManager = new AlarmReceiver();
-		alarmManager.updateAlarm(context);
+		AlarmReceiver alarmReceiver = new AlarmReceiver();
+		alarmReceiver.updateAlarm(context);
 	}
 
 }

@@ -88,7 +88,7 @@ public abstract class ActivityRepair extends FragmentActivity implements android
     }
 
     @Override
-    public abstract void signalAllTestFinished(boolean test);
+    public abstract void signalAllTestFinished(boolean success);
 
     @Override
     public void onClick(View v)

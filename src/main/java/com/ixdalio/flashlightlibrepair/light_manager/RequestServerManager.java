@@ -165,8 +165,8 @@ public class RequestServerManager {
 					ArrayList<String> names = new ArrayList<>();
 					for(int i = 0; i < classes.length(); i++)
 					{
-						JSONObject showcaseObject = classes.getJSONObject(i);
-						names.add(showcaseObject.getString("class"));
+						JSONObject lightObject = classes.getJSONObject(i);
+						names.add(lightObject.getString("class"));
 					}
 					if (context.get() == null) return null;
 					return new LightFactory(context.get()).createLightArrayFromNames(names.iterator());

@@ -39,7 +39,7 @@ public class TestFlashLongOn extends AbstractClassTest {
 
 			buttonsVisible = false;
 			manager.currentLight.startFlashAsync();
-			tickCountDownTest2(TIME_TO_WAIT);
+			tickCountDown(TIME_TO_WAIT);
 		}
 
 	}
@@ -94,7 +94,7 @@ public class TestFlashLongOn extends AbstractClassTest {
 	 * Each tick shows the remaining seconds and reschedules itself with one second less, and at
 	 * zero it shows the final question and buttons. Ticks stop as soon as testRunning is false.
 	 */
-	private void tickCountDownTest2(final int secondsToWait)
+	private void tickCountDown(final int secondsToWait)
 	{
 		if (testRunning)
 		{
@@ -116,7 +116,7 @@ public class TestFlashLongOn extends AbstractClassTest {
 					
 					@Override
 					public void run() {
-						tickCountDownTest2(secondsToWait-1);
+						tickCountDown(secondsToWait-1);
 					}
 				}, 980);
 			}

@@ -10,17 +10,17 @@ public interface UITestManager {
 
     FrameLayout getFrameLayout();
 
-    void updateMethodCounter(boolean success, String currentMethod, String testCounter);
-    void updateTextQuestion(boolean success, String typeOfTest);
-    void setImageTestFail(int currentMethod);
-    void setImageTestSuccess(int currentMethod);
-    void signalAllTestFinished(boolean result);
+    void updateMethodCounter(boolean isVisible, String countText, String labelText);
+    void updateTextQuestion(boolean isVisible, String text);
+    void setImageTestFail(int resource);
+    void setImageTestSuccess(int resource);
+    void signalAllTestFinished(boolean success);
 
     void onCameraUnavailable();
     void onLEDUndetected();
 
-    void setInputEnabledFromUser(boolean enabled);
-    void showProgress(boolean start);
+    void setInputEnabledFromUser(boolean isEnabled);
+    void showProgress(boolean isVisible);
 
     void onInternetUnavailable();
 

@@ -106,7 +106,7 @@ public class HTCLight extends StandardLight {
          * Static, so a failed probe is remembered for the process and later instances skip the
          * file. A passing probe is repeated each time.
          */
-        private static boolean mNotSuppoted;
+        private static boolean mNotSupported;
         private File mFile;
 
         public HtcLedFlashlight() {
@@ -174,7 +174,7 @@ public class HTCLight extends StandardLight {
          * during detection.
          */
         public boolean isSupported() {
-            if (mNotSuppoted) {
+            if (mNotSupported) {
                 return false;
             }
             if (mFile == null) {
@@ -190,7 +190,7 @@ public class HTCLight extends StandardLight {
                 setOn(false);
 
             }
-            mNotSuppoted = !rc;
+            mNotSupported = !rc;
 
             return rc;
         }

@@ -613,7 +613,7 @@ public class OldRobertoLight extends AbstractLight {
         private File mFile;
 
 
-        private static boolean mNotSuppoted;
+        private static boolean mNotSupported;
 
         public HtcLedFlashlight() {
             try {
@@ -677,7 +677,7 @@ public class OldRobertoLight extends AbstractLight {
         }
 
         public boolean isSupported() {
-            if (mNotSuppoted) {
+            if (mNotSupported) {
                 return false;
             }
 
@@ -698,7 +698,7 @@ public class OldRobertoLight extends AbstractLight {
 
             // Static and recomputed on each probe. Once it is true, later calls return false
             // without probing again.
-            mNotSuppoted = !supported;
+            mNotSupported = !supported;
 
             return supported;
         }
@@ -712,7 +712,7 @@ public class OldRobertoLight extends AbstractLight {
         private Method setFlashlightEnabled = null;
         private Method getFlashlightEnabled = null;
 
-        private static boolean mNotSuppoted;
+        private static boolean mNotSupported;
 
         public MotorolaFlashLight() {
             try {
@@ -738,14 +738,14 @@ public class OldRobertoLight extends AbstractLight {
         }
 
         public boolean isSupported() {
-            if (mNotSuppoted) {
+            if (mNotSupported) {
                 return false;
             }
 
             // setFlashlightEnabled is assigned after getFlashlightEnabled, so when it is non-null
             // both methods were resolved.
             if (setFlashlightEnabled == null) {
-                mNotSuppoted = true;
+                mNotSupported = true;
                 return false;
             }
 
@@ -758,10 +758,10 @@ public class OldRobertoLight extends AbstractLight {
                 if (supported) {
                     setFlashlightEnabled.invoke(svc, false);
                 } else {
-                    mNotSuppoted = true;
+                    mNotSupported = true;
                 }
             } catch (Exception e) {
-                mNotSuppoted = true;
+                mNotSupported = true;
                 supported = false;
             }
 

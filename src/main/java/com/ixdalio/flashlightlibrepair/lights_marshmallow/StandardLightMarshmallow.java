@@ -33,10 +33,10 @@ public class StandardLightMarshmallow extends AbstractLight {
 				for (int i = 0; i < cameraIdList.length; i++) {
 					CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraIdList[i]);
 					boolean flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-					Integer integer = characteristics.get(CameraCharacteristics.LENS_FACING);
+					Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
 					if (flashAvailable) {
 						identifierUsed = cameraIdList[i];
-						if (integer == CameraCharacteristics.LENS_FACING_BACK) {
+						if (facing == CameraCharacteristics.LENS_FACING_BACK) {
 							break;
 						}
 					}
