@@ -267,8 +267,8 @@ public class CamPreviewTorch extends SurfaceView implements SurfaceHolder.Callba
 					 // The flash is ON only around the autofocus call. The finally turns it off
 					 // again even if autoFocus or sleep throws.
 					 Thread.sleep(10);
-					 CamPreviewTorch.this.camera.autoFocus(null);
-					 CamPreviewTorch.this.camera.cancelAutoFocus();
+					 camera.autoFocus(null);
+					 camera.cancelAutoFocus();
 					 Thread.sleep(10);
 					 turnFlashOff();
 				 }catch (Exception e)

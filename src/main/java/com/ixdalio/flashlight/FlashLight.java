@@ -115,7 +115,7 @@ public class FlashLight extends Activity implements ShakeListener {
 	final synchronized void switchTorch(boolean on)
 	{
 		
-		new TorchSwitchThread(FlashLight.this,on).start();
+		new TorchSwitchThread(this,on).start();
 		
 	}
 	
@@ -218,7 +218,7 @@ public class FlashLight extends Activity implements ShakeListener {
 		
 		
 		
-		Vibrator vibrator = (Vibrator) FlashLight.this.getSystemService(VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		// 300 ms vibration.
 		vibrator.vibrate(300);
 		
@@ -255,14 +255,14 @@ public class FlashLight extends Activity implements ShakeListener {
 			}
 			else
 			{
-				Intent screenLightActivity=new Intent(FlashLight.this,ScreenLightActivity.class);
+				Intent screenLightActivity=new Intent(this,ScreenLightActivity.class);
 				screenLightActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				screenLightActivity.putExtra("col", prefs.getInt("screencol", Color.WHITE));
 				// The layout must contain R.id.adView, otherwise this throws.
 				View v=findViewById(R.id.adView);
 				screenLightActivity.putExtra("adheight",v.getHeight());
 				// Request code 1 is matched in onActivityResult.
-				FlashLight.this.startActivityForResult(screenLightActivity,1);
+				this.startActivityForResult(screenLightActivity,1);
 			}
 		} else {
 			if (torchMode) {
@@ -305,10 +305,10 @@ public class FlashLight extends Activity implements ShakeListener {
 		
 		previewTorch = (CamPreviewTorch) findViewById(R.id.previewTorch);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		clickOnSound = MediaPlayer.create(FlashLight.this, R.raw.click_on);
-		clickOffSound = MediaPlayer.create(FlashLight.this, R.raw.click_off);
-		shakeSound = MediaPlayer.create(FlashLight.this, R.raw.shake);
-		alertSound = MediaPlayer.create(FlashLight.this, R.raw.snd);
+		clickOnSound = MediaPlayer.create(this, R.raw.click_on);
+		clickOffSound = MediaPlayer.create(this, R.raw.click_off);
+		shakeSound = MediaPlayer.create(this, R.raw.shake);
+		alertSound = MediaPlayer.create(this, R.raw.snd);
 		
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		enabled=prefs.getBoolean("enabled",false);

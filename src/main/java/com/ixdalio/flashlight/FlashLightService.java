@@ -295,7 +295,7 @@ public class FlashLightService extends Service implements ShakeListener {
 					if(FlashLight.debugMode)
 						Log.e(logTag, "create view");
 					try{
-						preview=new CamPreviewTorch(FlashLightService.this);
+						preview=new CamPreviewTorch(this);
 				        camera=Camera.open();
 				        preview.setCamera(camera);
 				        preview.restartPreview();

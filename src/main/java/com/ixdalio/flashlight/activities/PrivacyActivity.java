@@ -28,7 +28,7 @@ public class PrivacyActivity extends AppCompatActivity {
         setTitle(R.string.privacy_policy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final PrivacyDao privacyDao = new PrivacyDao(PrivacyActivity.this);
+        final PrivacyDao privacyDao = new PrivacyDao(this);
 
         final CheckBox deviceCheckbox = (CheckBox) findViewById(R.id.device_checkbox);
         // With no stored choice the checkbox keeps its layout default, and a null is never

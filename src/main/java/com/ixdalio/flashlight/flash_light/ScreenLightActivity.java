@@ -70,7 +70,7 @@ public class ScreenLightActivity extends Activity {
         wl.screenBrightness = 1f;
         getWindow().setAttributes(wl);
 
-        Clock.setupClock(ScreenLightActivity.this);
+        Clock.setupClock(this);
 
         ImageView btnOff = (ImageView) findViewById(R.id.ivBtonOffScreen);
         btnOff.setOnClickListener(new View.OnClickListener() {

@@ -38,11 +38,11 @@ public class ActivityRepairSelect extends ActivityRepair
     {
         if (success)
         {
-            CloseMessageDialog.getCloseDialog(getString(R.string.setup_completed)+" "+getString(R.string.thank_you)).show(ActivityRepairSelect.this.getSupportFragmentManager(),null);
+            CloseMessageDialog.getCloseDialog(getString(R.string.setup_completed)+" "+getString(R.string.thank_you)).show(getSupportFragmentManager(),null);
         }
         else
         {
-            CloseMessageDialog.getCloseDialog(getString(R.string.setup_failed)+" "+getString(R.string.retry_when_fixed)+" "+getString(R.string.thank_you)).show(ActivityRepairSelect.this.getSupportFragmentManager(), null);
+            CloseMessageDialog.getCloseDialog(getString(R.string.setup_failed)+" "+getString(R.string.retry_when_fixed)+" "+getString(R.string.thank_you)).show(getSupportFragmentManager(), null);
         }
     }
 
