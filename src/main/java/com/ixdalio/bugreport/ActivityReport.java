@@ -86,7 +86,7 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
             errorLastRequest = savedInstanceState.getString(STATE_RESULT_MESSAGE);
         }
 
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(editEmailView.getText().toString()).matches() && !editEmailView.getText().toString().equals("")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(editEmailView.getText().toString()).matches() && !editEmailView.getText().toString().equals("")) {
             buttonSend.setVisibility(View.INVISIBLE);
             textInvalidEmail.setVisibility(View.VISIBLE);
         }else {
@@ -252,18 +252,18 @@ public class ActivityReport extends FragmentActivity implements View.OnClickList
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(editEmailView.getText().toString()).matches() && !editEmailView.getText().toString().equals("")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(editEmailView.getText().toString()).matches() && !editEmailView.getText().toString().equals("")) {
             buttonSend.setVisibility(View.INVISIBLE);
             textInvalidEmail.setVisibility(View.VISIBLE);
         }else {

@@ -220,9 +220,7 @@ public class Analytics {
     }
 
     public static String getId() {
-        String id = null;
-
-        return id;
+        return null;
     }
 
     @SuppressWarnings("unused")

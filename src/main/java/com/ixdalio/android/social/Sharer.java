@@ -163,7 +163,7 @@ public class Sharer {
      * body in the "sms_body" extra. A null text is passed on as a null extra.
      */
     public void shareTextViaSMS(Context context, String text) {
-        boolean doneDone = false;
+        boolean done = false;
 
         if (SocialNetwork.SMS.isInstalled(context)) {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -171,10 +171,10 @@ public class Sharer {
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.setComponent(SocialNetwork.SMS.getComponentName());
             context.startActivity(intent);
-            doneDone = true;
+            done = true;
         }
 
-        if (!doneDone) {
+        if (!done) {
             // No recipient is given after "sms:", so the messaging app is left to ask for one.
             Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:"));
             smsIntent.putExtra("sms_body", text);
@@ -235,7 +235,7 @@ public class Sharer {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
             ImageView appIcon;
-            TextView icon;
+            TextView label;
 
             // Rows are built in code. The icon must be added first and the label second, because
             // recycled rows are read back by child index.
@@ -263,7 +263,7 @@ public class Sharer {
                         iconWidth, iconWidth));
                 ((RelativeLayout) view).addView(appIcon);
 
-                icon = new TextView(parent.getContext());
+                label = new TextView(parent.getContext());
                 RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -273,30 +273,28 @@ public class Sharer {
                 nameParams.addRule(RelativeLayout.ALIGN_TOP, iconId);
                 nameParams.addRule(RelativeLayout.ALIGN_BOTTOM, iconId);
                 nameParams.leftMargin = padding;
-                icon.setLayoutParams(nameParams);
+                label.setLayoutParams(nameParams);
                 // getDimension already returns pixels, so the size is set in PX. Using SP here
                 // would scale it a second time.
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent
                         .getResources()
                         .getDimension(R.dimen.share_list_text));
-                icon.setGravity(Gravity.CENTER_VERTICAL);
-                ((RelativeLayout) view).addView(icon);
+                label.setGravity(Gravity.CENTER_VERTICAL);
+                ((RelativeLayout) view).addView(label);
             } else {
                 view = convertView;
                 // Child 0 is the icon and child 1 is the label, matching the order of addView
                 // above.
                 appIcon = (ImageView) ((RelativeLayout) view).getChildAt(0);
-                icon = (TextView) ((RelativeLayout) view).getChildAt(1);
+                label = (TextView) ((RelativeLayout) view).getChildAt(1);
             }
 
             PackageManager pm = parent.getContext().getPackageManager();
 
             ResolveInfo info = (ResolveInfo) getItem(position);
-            String pkg = info.activityInfo.applicationInfo.packageName;
-            String activity = info.activityInfo.name;
             CharSequence name = info.loadLabel(pm);
 
-            icon.setText(name);
+            label.setText(name);
             appIcon.setImageDrawable(info.loadIcon(pm));
 
             return view;

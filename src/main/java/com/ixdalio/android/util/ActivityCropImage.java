@@ -159,7 +159,7 @@ public class ActivityCropImage extends Activity implements View.OnClickListener 
                 }
                 // Loaded and scaled apart from the field, which onPause may recycle meanwhile.
                 Bitmap loaded = MediaStore.Images.Media.getBitmap(resolver, uriImage);
-                float size = (float)Math.min(loaded.getHeight(), loaded.getWidth());
+                float size = Math.min(loaded.getHeight(), loaded.getWidth());
                 // Only on this path is the stored orientation applied.
                 if (size > maxSizeCropping){
                     // Scales the shorter side down to the limit. 1024x768 with a 512 limit gives

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpManager {
 
-    private static final int CONNEC_TIMEOUT_MILLS = 10000;
+    private static final int CONNECT_TIMEOUT_MILLIS = 10000;
     
     private static final boolean LOG = false;
 
@@ -79,8 +79,8 @@ public class HttpManager {
         }
 
         urlc.setRequestProperty("User-Agent", userAgent);
-        urlc.setConnectTimeout(CONNEC_TIMEOUT_MILLS);
-        urlc.setReadTimeout(CONNEC_TIMEOUT_MILLS);
+        urlc.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);
+        urlc.setReadTimeout(CONNECT_TIMEOUT_MILLIS);
         try {
             InputStream in;
 

@@ -177,7 +177,7 @@ public class WebAppLoader extends Thread {
 
 		// interne
 		if (checkExists(this.mPageName)) {
-			mParent.notifyLoadingStatus(mParent.STATUS_ENDLOADING);
+			mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_ENDLOADING);
 			mParent.postProcess(mReqId, null, mPageName, getCachePage(pageName));
 			return;
 		}
@@ -187,9 +187,9 @@ public class WebAppLoader extends Thread {
 			mPageData = new String(data);
 
 			// try to get md5 of page
-			String[] chunck = mPageData.split("\u00A7");
-			if (chunck != null && chunck.length > 3) {
-				mMd5 = chunck[3].toString().substring(0, 32);
+			String[] chunks = mPageData.split("\u00A7");
+			if (chunks != null && chunks.length > 3) {
+				mMd5 = chunks[3].substring(0, 32);
 			}
 			
 			// add the file content to the cache
@@ -199,7 +199,7 @@ public class WebAppLoader extends Thread {
 		mCurUrl = getBaseUrl(pageName);
 		mCurPostData = getBasePostData(pageName);
 
-		mParent.notifyLoadingStatus(mParent.STATUS_LOADING);
+		mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_LOADING);
 		start();
 	}
 
@@ -211,7 +211,7 @@ public class WebAppLoader extends Thread {
 		mCurUrl = url;
 		mCurPostData = postData;
 		
-		mParent.notifyLoadingStatus(mParent.STATUS_LOADING);
+		mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_LOADING);
 		start();
 	}
 
@@ -304,7 +304,7 @@ public class WebAppLoader extends Thread {
 				}
 
 				// Both callbacks run on this loader thread, not on the caller's thread.
-				mParent.notifyLoadingStatus(mParent.STATUS_ENDLOADING);
+				mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_ENDLOADING);
 				mParent.postProcess(mReqId, ex, mPageName, out.toString());
 				// The parent is dropped after its single callback, so the finished thread keeps no
 				// reference to it.
@@ -312,7 +312,7 @@ public class WebAppLoader extends Thread {
 			}
 		} else {
 			// No stream: the parent is told that loading ended, with the failure.
-			mParent.notifyLoadingStatus(mParent.STATUS_ENDLOADING);
+			mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_ENDLOADING);
 			mParent.postProcess(mReqId, new IOException("No response from " + mCurUrl), mPageName, out.toString());
 			mParent = null;
 		}
