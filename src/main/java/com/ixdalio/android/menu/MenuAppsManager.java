@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
 
     // should be same keyword and app bundle preferably
-    static final String KEYWORD_IMDOBILE = "idmobile";
+    static final String KEYWORD_IDMOBILE = "idmobile";
     static final String KEYWORD_ALLAPPS = "allapps";
     static final String URL_IDMOBILE = "http://company.example/";
     // one marker specific, other global apps
@@ -63,7 +63,7 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
 
         // developer stuff
         mapIcons.put(KEYWORD_ALLAPPS, R.drawable.ic_app_ourapps);
-        mapIcons.put(KEYWORD_IMDOBILE, R.drawable.ic_app_idmobile);
+        mapIcons.put(KEYWORD_IDMOBILE, R.drawable.ic_app_idmobile);
 
         // our mobile applications
         mapIcons.put("com.ixdalio.meteo", R.drawable.ic_app_weathernewspro);
@@ -106,7 +106,7 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
 
         // developer stuff
         mapTitles.put(KEYWORD_ALLAPPS, R.string.all_apps);
-        mapTitles.put(KEYWORD_IMDOBILE, R.string.idmobile);
+        mapTitles.put(KEYWORD_IDMOBILE, R.string.idmobile);
 
         // our mobile applications
         mapTitles.put("com.ixdalio.meteo", R.string.weather_news_pro);
@@ -165,7 +165,7 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
         // The list order is the menu order: "all apps" first, then idmobile.
         defaultConfig = new ArrayList<>();
         defaultConfig.add(KEYWORD_ALLAPPS);
-        defaultConfig.add(KEYWORD_IMDOBILE);
+        defaultConfig.add(KEYWORD_IDMOBILE);
         // add your application here if you need a default apps
     }
 
@@ -197,10 +197,10 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
     AppItemMenu getItemMenuFromKeyword(final String keyword) {
 
         final Integer stringTitleId = mapTitles.get(keyword);
-        final Integer ressIconId = mapIcons.get(keyword);
+        final Integer iconId = mapIcons.get(keyword);
         String myUrl = null;
 
-        if (keyword.equals(KEYWORD_IMDOBILE)) {
+        if (keyword.equals(KEYWORD_IDMOBILE)) {
             myUrl = URL_IDMOBILE;
         } else if (keyword.equals(KEYWORD_ALLAPPS)) {
             switch (storeId) {
@@ -229,7 +229,7 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
         }
 
         // All three are required; a keyword for which the store yields no URL gives no item.
-        if (ressIconId != null && stringTitleId != null && myUrl != null) {
+        if (iconId != null && stringTitleId != null && myUrl != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -238,13 +238,11 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             String title = context.getString(stringTitleId);
-            Drawable appIcon = context.getResources().getDrawable(ressIconId);
+            Drawable appIcon = context.getResources().getDrawable(iconId);
             if (title == null || appIcon == null) {
                 return null;
             }
-            AppItemMenu app = new AppItemMenu(title, appIcon, intent);
-
-            return app;
+            return new AppItemMenu(title, appIcon, intent);
         }
 
         return null;
@@ -253,11 +251,10 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
     @Override
     protected String getUrlUpdateServer() {
         // The package name and store name are appended without URL encoding.
-        String url = "http://moreapps.company.example/appmenusws.php" +
+        return "http://moreapps.company.example/appmenusws.php" +
                 "?bundle=" + context.getPackageName() +
                 "&os=android" +
                 "&store=" + AppUtil.getStoreName(storeId);
-        return url;
     }
 
     @Override
@@ -290,12 +287,12 @@ public class MenuAppsManager extends ConfigUpdatedFromBO<List<String>> {
 
             // Missing "apps" yields null; an empty array yields an empty list, not null.
             if (json.has("apps")) {
-                JSONArray presentsJson = json.getJSONArray("apps");
+                JSONArray appsJson = json.getJSONArray("apps");
 
                 List<String> configs = new ArrayList<>(0);
 
-                for (int i = 0; i < presentsJson.length(); i++) {
-                    String app = presentsJson.getString(i);
+                for (int i = 0; i < appsJson.length(); i++) {
+                    String app = appsJson.getString(i);
                     configs.add(app);
                 }
 

@@ -40,8 +40,6 @@ public class MoreappsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		inflater.getContext();
-
 		String visualPath = MoreappsManager.getPathForImage(getArguments().getString("visual"));
 		String logoPath = MoreappsManager.getPathForImage(getArguments().getString("logo"));
 

@@ -127,7 +127,7 @@ public class MoreappsManager {
 			task = new AsyncTask() {				
 
 				@Override
-				protected Object doInBackground(Object... arg0) {
+				protected Object doInBackground(Object... params) {
 					// Read before the network call so that the downloaded version can be compared
 					// with the stored one below.
 					int versionFromPreferences = preferences.getInt( PREFERENCE_VERSION_PREFIX + language, 0 );

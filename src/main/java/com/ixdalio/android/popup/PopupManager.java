@@ -88,7 +88,7 @@ public class PopupManager {
      * -1 means no interstitial is waiting. showPopup sets it when an interstitial is triggered
      * before it has loaded.
      */
-    private long interstitalTriggerTime = -1;
+    private long interstitialTriggerTime = -1;
     private boolean aborted = false;
     private boolean isShowing = false;
     private boolean moreappsPopupViewed = false;
@@ -904,10 +904,9 @@ public class PopupManager {
             return false;
         }
 
-        int count = popup.getType();
+        int offset = popup.getType();
 
         long popupInterval;
-        boolean ret;
         switch (popup.getUnit()) {
             case Popup.POPUP_UNIT_START:
                 // Start and forall popups are triggered only through notifyStart, never on load.
@@ -918,8 +917,7 @@ public class PopupManager {
                 // same count need not fire on the same load. With a count of 4 and an offset of 0
                 // it fires on loads 4, 8 and 12. The count is a float, so a count of 0 gives NaN
                 // here and never fires.
-                ret = (loadCountToday + count) % (float) popup.getCount() == 0.0f;
-                return ret;
+                return (loadCountToday + offset) % (float) popup.getCount() == 0.0f;
             case Popup.POPUP_UNIT_FORALL:
                 return false;
             case Popup.POPUP_UNIT_DAY:
@@ -965,7 +963,7 @@ public class PopupManager {
             return false;
         }
 
-        int count = popup.getType();
+        int offset = popup.getType();
 
         long popupInterval;
         boolean ret;
@@ -974,11 +972,11 @@ public class PopupManager {
                 // Same phase-shifted modulo rule as on load, applied to the start counter.
                 // notifyStart has already incremented that counter, so the first start is 1, not
                 // 0. A count of 0 gives NaN and never fires.
-                ret = (startCountToday + count) % (float) popup.getCount() == 0.0f;
+                ret = (startCountToday + offset) % (float) popup.getCount() == 0.0f;
                 if (LOG_POPUPS)
                     Log.d("EXAMPLECO", "PopupManager.shouldPopupAtStart: START, count=" + startCountToday
                         + " popup.getCount()=" + popup.getCount()
-                        + " modulo=" + ((startCountToday + count) % popup.getCount()));
+                        + " modulo=" + ((startCountToday + offset) % popup.getCount()));
                 return ret;
             case Popup.POPUP_UNIT_LOAD:
                 // on start, should not trigger what is counted on load
@@ -1208,13 +1206,13 @@ public class PopupManager {
         if (LOG_POPUPS)
             Log.i("EXAMPLECO", "PopupManager.onInterstitialLoaded: aborted=" + aborted
                     + " isShowing=" + isShowing
-                    + " interstitalTriggerTime=" + interstitalTriggerTime);
+                    + " interstitialTriggerTime=" + interstitialTriggerTime);
 
         isInterstitialLoaded = true;
 
         // Acts only when showPopup recorded a trigger while the interstitial was not yet loaded. A
         // positive trigger time marks that pending request.
-        if (!aborted && interstitalTriggerTime > 0 && popups != null) {
+        if (!aborted && interstitialTriggerTime > 0 && popups != null) {
 
             final Popup popup = popups.get(Popup.POPUP_TYPE_INTERSTITIAL);
             if (LOG_POPUPS)
@@ -1228,10 +1226,10 @@ public class PopupManager {
                 // is usually negative and is clamped to 0, which shows the interstitial on the
                 // next loop pass. Example: a trigger 2,000 ms ago gives -2000, then 0. The int
                 // cast holds gaps up to about 24.8 days.
-                int delay = (int) (interstitalTriggerTime - System.currentTimeMillis());
+                int delay = (int) (interstitialTriggerTime - System.currentTimeMillis());
                 // Reset before posting so a second load notification does not replay the same
                 // trigger.
-                interstitalTriggerTime = -1;
+                interstitialTriggerTime = -1;
                 if (delay < 0)
                     delay = 0;
 
@@ -1367,7 +1365,7 @@ public class PopupManager {
                     });
                     // Records when the interstitial was requested, so onInterstitialLoaded can
                     // show it once loading finishes.
-                    interstitalTriggerTime = System.currentTimeMillis();
+                    interstitialTriggerTime = System.currentTimeMillis();
                 }
                 break;
             default:

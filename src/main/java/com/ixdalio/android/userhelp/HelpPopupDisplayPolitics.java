@@ -5,7 +5,7 @@ package com.ixdalio.android.userhelp;
  */
 class HelpPopupDisplayPolitics {
 
-    private static final boolean DEBUG_ALLWAYS_SHOW = false;
+    private static final boolean DEBUG_ALWAYS_SHOW = false;
     /**
      * With a limit of 1, the popup is allowed only while numberTimesShown is 0.
      */
@@ -60,7 +60,7 @@ class HelpPopupDisplayPolitics {
 
     public boolean isAllowedToBeShown() {
         // All three conditions must hold, unless the debug flag bypasses them.
-        return DEBUG_ALLWAYS_SHOW ||
+        return DEBUG_ALWAYS_SHOW ||
                 (allowedByUserToShowUp && allowedByProgrammerToShowUp && numberTimesShown < MAX_NUMBER_TIMES_SHOWN);
     }
 

@@ -149,7 +149,7 @@ class HelpPopupView {
                                 if (anchorView.get() != null) {
                                     // removeOnGlobalLayoutListener exists from API 16; earlier
                                     // versions only have removeGlobalOnLayoutListener.
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         anchorView.get().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     } else {
                                         anchorView.get().getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -21,19 +21,19 @@ public class PointerView extends View {
 
     private DirectionPointer directionPointer;
     private Path path = new Path();
-    private int color_2 ;
+    private int strokeColor ;
     private Paint paintShape = new Paint();
 
     public PointerView(Context context) {
         super(context);
-        this.color_2 = getContext().getResources().getColor(R.color.help_stroke);
-        paintShape.setColor(color_2);
+        this.strokeColor = getContext().getResources().getColor(R.color.help_stroke);
+        paintShape.setColor(strokeColor);
     }
 
     public PointerView(Context context, AttributeSet attrs) {
         super(context,attrs);
-        this.color_2 = getContext().getResources().getColor(R.color.help_stroke);
-        paintShape.setColor(color_2);
+        this.strokeColor = getContext().getResources().getColor(R.color.help_stroke);
+        paintShape.setColor(strokeColor);
     }
 
     /**
