@@ -122,7 +122,7 @@ public class AdFactory {
         // NumberFormatException is thrown.
         if (network != null && id != null && !"".equals(id)) {
             if (network == AdNetwork.SMAATO) {
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Smaato.setPublisherId(Long.parseLong(id));
                 }
             } else if ((network == AdNetwork.ADMOB_ADVANCED || network == AdNetwork.ADMOB) && !admobInitialized) {
@@ -140,7 +140,7 @@ public class AdFactory {
         // Null or empty input is ignored. Smaato ids are dropped below API 15, so Smaato never
         // becomes implemented there.
         if (type != null && network != null && id != null && !"".equals(id)) {
-            if (network == AdNetwork.SMAATO && Build.VERSION.SDK_INT < 15) {
+            if (network == AdNetwork.SMAATO && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 return;
             }
 
@@ -254,11 +254,11 @@ public class AdFactory {
         return network;
     }
 
-    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean resolved, Location location, String url, AdListener listener) {
-        return getNewInterstital(activity, network, resolved, location, url, null, listener);
+    public InterstitialAd getNewInterstitial(Activity activity, AdNetwork network, boolean resolved, Location location, String url, AdListener listener) {
+        return getNewInterstitial(activity, network, resolved, location, url, null, listener);
     }
 
-    public InterstitialAd getNewInterstital(Activity activity, AdNetwork network, boolean resolved, Location location, String url, String adSize, AdListener listener) {
+    public InterstitialAd getNewInterstitial(Activity activity, AdNetwork network, boolean resolved, Location location, String url, String adSize, AdListener listener) {
         // Location is dropped unless setSensitiveDataEnabled(true) was called. The same rule
         // applies in every factory method.
         if (!SENSITIVE_DATA_ENABLED) {
@@ -273,7 +273,7 @@ public class AdFactory {
         }
         if (resolvedNetwork == null) {
             if (LOG) {
-                Log.w(TAG, "AdFactory.getNewInterstital: no network resolved");
+                Log.w(TAG, "AdFactory.getNewInterstitial: no network resolved");
             }
             return null;
         }
@@ -287,7 +287,7 @@ public class AdFactory {
         }
         String id = ids.get(0);
         if (LOG) {
-            Log.i(TAG, "AdFactory.getNewInterstital: network=" + network + " resolved=" + resolvedNetwork + " id=" + id);
+            Log.i(TAG, "AdFactory.getNewInterstitial: network=" + network + " resolved=" + resolvedNetwork + " id=" + id);
         }
         // ADINCUBE and ADX are in none of the implemented lists, so they arrive here only with
         // resolved set to true.
@@ -366,30 +366,26 @@ public class AdFactory {
                 view.setAdListener(listener);
                 break;
             case DFP:
-                BannerAdView dfpBannerAdView;
                 if (LOG) {
                     Log.v(TAG, "AdFactory.getNewBannerAdView: bannerTypes.get(resolved)=" + bannerTypes.get(resolvedNetwork));
                 }
                 if (bannerTypes.get(resolvedNetwork) == AdType.NATIVE) {
-                    dfpBannerAdView = new DfpNativeBannerAdView(activity, id);
+                    view = new DfpNativeBannerAdView(activity, id);
                 } else {
                     // Only this branch receives every stored id; the others receive the first one.
-                    dfpBannerAdView = new DfpBannerAdView(activity, ids, adSize, location);
+                    view = new DfpBannerAdView(activity, ids, adSize, location);
                 }
-                view = dfpBannerAdView;
                 view.setAdListener(listener);
                 break;
             case SMAATO:
-                SmaatoBannerAdView smaatoBannerAdView = new SmaatoBannerAdView(activity, configurations, location);
-                view = smaatoBannerAdView;
+                view = new SmaatoBannerAdView(activity, configurations, location);
                 view.setAdListener(listener);
                 break;
             case MOGOADS:
                 // A MOGOADS id must be a decimal integer string, or NumberFormatException is
                 // thrown.
                 int siteId = Integer.parseInt(id);
-                MogoadsBannerAdView mogoadsBannerAdView = new MogoadsBannerAdView(activity, siteId, 1, url);
-                view = mogoadsBannerAdView;
+                view = new MogoadsBannerAdView(activity, siteId, 1, url);
                 view.setAdListener(listener);
                 break;
             case LEADBOLT:
@@ -397,19 +393,16 @@ public class AdFactory {
                     Log.d(TAG, "AdFactory.getNewBannerAdView: configurations=" + configurations);
                 }
                 // The listener goes through the constructor here instead of setAdListener.
-                LeadboltHtmlBannerAdView bannerAdView = new LeadboltHtmlBannerAdView(activity, id, "banner", configurations, listener);
-                view = bannerAdView;
+                view = new LeadboltHtmlBannerAdView(activity, id, "banner", configurations, listener);
                 break;
             case FACEBOOK:
                 if (LOG) {
                     Log.v(TAG, "AdFactory.getNewBannerAdView: bannerTypes.get(resolved)=" + bannerTypes.get(resolvedNetwork));
                 }
-                FacebookBannerAdView facebookAdView;
-                facebookAdView = new FacebookBannerAdView(activity, id, adSize);
+                view = new FacebookBannerAdView(activity, id, adSize);
                 if (LOG) {
-                    Log.v(TAG, "AdFactory.getNewBannerAdView: v=" + facebookAdView);
+                    Log.v(TAG, "AdFactory.getNewBannerAdView: v=" + view);
                 }
-                view = facebookAdView;
                 view.setAdListener(listener);
                 break;
             case AMAZON:
@@ -470,8 +463,7 @@ public class AdFactory {
 
         switch (resolvedNetwork) {
             case MELSADEX:
-                MelsadexNativeAdView melsadexAd = new MelsadexNativeAdView(activity, id);
-                view = melsadexAd;
+                view = new MelsadexNativeAdView(activity, id);
                 view.setAdListener(listener);
                 break;
             case SMAATO:
@@ -481,8 +473,7 @@ public class AdFactory {
                 break;
             case LEADBOLT:
                 List<AdViewConfiguration> configurations = this.configurations.get(new AdViewConfiguration.Key(3, resolvedNetwork));
-                LeadboltHtmlNativeAdView leadboltHtmlNativeAdView = new LeadboltHtmlNativeAdView(activity, id, "native", configurations, listener);
-                view = leadboltHtmlNativeAdView;
+                view = new LeadboltHtmlNativeAdView(activity, id, "native", configurations, listener);
                 break;
             case ADMOB_ADVANCED:
                 AdmobNativeAdvancedAdView admobNativeAdvancedAdView = new AdmobNativeAdvancedAdView(activity);

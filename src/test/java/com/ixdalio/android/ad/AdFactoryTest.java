@@ -30,7 +30,7 @@ public class AdFactoryTest {
         assertEquals(AdNetwork.AMAZON, factory.resolveAdNetwork(AdType.BANNER, AdNetwork.DFP));
         assertEquals(AdNetwork.ADMOB, factory.resolveAdNetwork(AdType.BANNER, AdNetwork.ADMOB));
         // NONE, and a network given as resolved without an interstitial id, make no interstitial.
-        assertNull(factory.getNewInterstital(null, AdNetwork.NONE, false, null, null, null));
-        assertNull(factory.getNewInterstital(null, AdNetwork.DFP, true, null, null, null));
+        assertNull(factory.getNewInterstitial(null, AdNetwork.NONE, false, null, null, null));
+        assertNull(factory.getNewInterstitial(null, AdNetwork.DFP, true, null, null, null));
     }
 }

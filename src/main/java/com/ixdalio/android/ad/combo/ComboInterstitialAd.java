@@ -181,13 +181,13 @@ public class ComboInterstitialAd extends InterstitialAd {
         // When the factory returns null, the outer listener gets error code 0 and nothing is
         // loaded.
         if ( innerInterstitialAd == null ) {
-            innerInterstitialAd = factory.getNewInterstital(activity, currentNetwork, true, location, language, fallbackListener);
+            innerInterstitialAd = factory.getNewInterstitial(activity, currentNetwork, true, location, language, fallbackListener);
         } else {
             // An inner ad of the same network is kept and simply loaded again.
             if ( innerInterstitialAd.getAdNetwork() != currentNetwork ) {
                 // Destroy and get new
                 innerInterstitialAd.destroy();
-                innerInterstitialAd = factory.getNewInterstital(activity, currentNetwork, true, location, language, fallbackListener);
+                innerInterstitialAd = factory.getNewInterstitial(activity, currentNetwork, true, location, language, fallbackListener);
             }
         }
 

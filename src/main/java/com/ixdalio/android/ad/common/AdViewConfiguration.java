@@ -28,7 +28,7 @@ public class AdViewConfiguration {
      */
     public static int getBiggestConfigurationWidth(List<AdViewConfiguration> confs, int currentWidth, int currentHeight) {
         int index = -1;
-        int currentArea = 0;
+        int widest = 0;
 
         for (int i = 0; i < confs.size(); i++) {
             int minWidth = confs.get(i).minWidth;
@@ -36,8 +36,8 @@ public class AdViewConfiguration {
 
             if (currentWidth >= minWidth && currentHeight >= minHeight) {
                 // The strict comparison keeps the first of equally wide entries.
-                if (minWidth > currentArea) {
-                    currentArea = minWidth;
+                if (minWidth > widest) {
+                    widest = minWidth;
                     index = i;
                 }
             }

@@ -54,7 +54,7 @@ public class FacebookNativeAdView extends NativeAdView {
     /**
      * Set once media is ready; onSizeChanged requires it before it may show the ad.
      */
-    private boolean mediaDowloaded = false;
+    private boolean mediaDownloaded = false;
 
     public FacebookNativeAdView(Context context, String placementId) {
         super(context);
@@ -82,7 +82,7 @@ public class FacebookNativeAdView extends NativeAdView {
                     Log.e("IDMOBILE", FacebookNativeAdView.this + ".onMediaDownloaded: ad=" + ad);
                 }
 
-                mediaDowloaded = true;
+                mediaDownloaded = true;
 
                 // adView is null only until the first showAd, so this inflates at most once. The
                 // listener is still told on every media download.
@@ -269,13 +269,13 @@ public class FacebookNativeAdView extends NativeAdView {
             Log.i("IDMOBILE", this + ".onSizeChanged: w=" + w + " h=" + h + " oldw=" + oldw + " oldh=" + oldh);
         }
         if (AdFactory.LOG) {
-            Log.i("IDMOBILE", this + ".onSizeChanged: mediaDowloaded=" + mediaDowloaded + " nativeAd=" + nativeAd + " adView=" + adView);
+            Log.i("IDMOBILE", this + ".onSizeChanged: mediaDownloaded=" + mediaDownloaded + " nativeAd=" + nativeAd + " adView=" + adView);
         }
 
         super.onSizeChanged(w, h, oldw, oldh);
 
         // A second route to showAd, needing a non-zero size, downloaded media and no ad shown yet.
-        if (h > 0 && w > 0 && adView == null && nativeAd != null && mediaDowloaded) {
+        if (h > 0 && w > 0 && adView == null && nativeAd != null && mediaDownloaded) {
             showAd();
         }
     }

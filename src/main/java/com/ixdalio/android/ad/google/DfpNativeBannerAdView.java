@@ -129,12 +129,12 @@ public class DfpNativeBannerAdView extends BannerAdView {
 		// getOptOut(). The result is inverted into the nonPersonalizedAds flag, so a true value
 		// here produces a request without the "npa" extra. No location is sent for native banners.
 		PrivacyDao dao = new PrivacyDao(getContext());
-		Boolean isNonPersonalizedAds = dao.getUseLocation();
-		if (isNonPersonalizedAds == null) {
-			isNonPersonalizedAds = !dao.getOptOut();
+		Boolean useLocation = dao.getUseLocation();
+		if (useLocation == null) {
+			useLocation = !dao.getOptOut();
 		}
 
-		adLoader.loadAd(Google.getPublisherAdRequest(null, !isNonPersonalizedAds));
+		adLoader.loadAd(Google.getPublisherAdRequest(null, !useLocation));
 		Analytics.getInstance(getContext()).onEvent("dfp-banner-loading");
 	}
 

@@ -25,13 +25,13 @@ public class GoogleBannerAdView extends BannerAdView {
 	private String adUnitId;
 	private Location location;
 
-	public GoogleBannerAdView(Context context, String adUnitId, String adSizeS, Location location) {
+	public GoogleBannerAdView(Context context, String adUnitId, String adSize, Location location) {
 		super(context);
 		if (AdFactory.LOG) { Log.i("IDMOBILE", this+".new: adUnitId="+adUnitId); }
 		this.adUnitId = adUnitId;
 		this.location = location;
 		// adView is created here, so it exists from construction until destroy() clears it.
-		init(adSizeS);
+		init(adSize);
 	}
 
 	@Override
@@ -169,12 +169,12 @@ public class GoogleBannerAdView extends BannerAdView {
 		PrivacyDao dao = new PrivacyDao(getContext());
 		// Same privacy resolution as the DFP banner. The stored location is sent only when the
 		// resulting request is personalized.
-		Boolean isNonPersonalizedAds = dao.getUseLocation();
-		if (isNonPersonalizedAds == null) {
-			isNonPersonalizedAds = !dao.getOptOut();
+		Boolean useLocation = dao.getUseLocation();
+		if (useLocation == null) {
+			useLocation = !dao.getOptOut();
 		}
 
-		AdRequest adRequest = Google.getAdRequest(location, !isNonPersonalizedAds);
+		AdRequest adRequest = Google.getAdRequest(location, !useLocation);
 
 		adView.loadAd(adRequest);
 		Analytics.getInstance(getContext()).onEvent("admob-banner-loading");

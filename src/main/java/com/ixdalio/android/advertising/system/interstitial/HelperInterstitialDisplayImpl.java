@@ -124,12 +124,12 @@ public class HelperInterstitialDisplayImpl implements
                 // Set before the fallback is built, so a failure reported by the fallback cannot
                 // trigger another one. Further errors then leave the last interstitial in place.
                 lastInterstitialConstructed = true;
-                AbstractInterstitial aabp = interstitialViewSupplier
+                AbstractInterstitial defaultInterstitial = interstitialViewSupplier
                         .getInterstitial(defaultAdvertProvider);
                 if (interstitial != null) {
                     interstitial.destroy();
                 }
-                this.interstitial = aabp != null ? aabp
+                this.interstitial = defaultInterstitial != null ? defaultInterstitial
                         : interstitialViewSupplier
                                 .getInterstitial(AdvertProvider.NONE);
                 this.interstitial.setupInterstitial(this);

@@ -1,7 +1,7 @@
 package com.ixdalio.android.advertising.system.interstitial;
 
 /**
- * Factory of {@link InterstitialViewNone}, registered for {@link com.ixdalio.android.advertising.system.AdvertProvider#NONE}
+ * Factory of {@link InterstitialViewNone}, registered for {@link com.ixdalio.android.ad.common.AdvertProvider#NONE}
  * by the {@link com.ixdalio.android.advertising.system.interstitial.HelperInterstitialDisplay}.
  */
 class InterstitialNoneFactory extends AbstractInterstitialFactory<InterstitialViewNone> {

@@ -17,7 +17,7 @@ public class SimpleManagerInterstitialDisplay {
      * Provider used once the cascade runs out; the setter ignores null.
      */
     AdvertProvider defaultAdvertProvider = AdvertProvider.DFP;
-    boolean lastNativeConstructed;
+    boolean lastInterstitialConstructed;
 
     boolean interstitialLoaded;
     InterstitialManagerListener interstitialManagerListener;
@@ -45,7 +45,7 @@ public class SimpleManagerInterstitialDisplay {
     }
 
     /**
-     * Restarts from the first provider and clears the loaded flag; lastNativeConstructed is not
+     * Restarts from the first provider and clears the loaded flag; lastInterstitialConstructed is not
      * reset, so the default fallback is built at most once per instance.
      */
     public void loadInterstitialCascade() {
@@ -65,8 +65,8 @@ public class SimpleManagerInterstitialDisplay {
             this.abstractInterstitial = abstractInterstitial;
             this.abstractInterstitial.setupInterstitial(this);
         }
-        else if (!lastNativeConstructed) {
-            lastNativeConstructed = true;
+        else if (!lastInterstitialConstructed) {
+            lastInterstitialConstructed = true;
             abstractInterstitial = supplierInterstitialView.getInterstitial(defaultAdvertProvider);
             if (this.abstractInterstitial != null) {
                 this.abstractInterstitial.destroy();
@@ -83,12 +83,12 @@ public class SimpleManagerInterstitialDisplay {
      */
     AbstractInterstitial getNextInterstitialFromCascade() {
         if (pointerProvider < cascadeProviders.getSize()) {
-            AdvertProvider key = cascadeProviders.get(pointerProvider++);
-            AbstractInterstitial data = supplierInterstitialView.getInterstitial(key);
-            if (data == null) {
-                data = getNextInterstitialFromCascade();
+            AdvertProvider provider = cascadeProviders.get(pointerProvider++);
+            AbstractInterstitial interstitial = supplierInterstitialView.getInterstitial(provider);
+            if (interstitial == null) {
+                interstitial = getNextInterstitialFromCascade();
             }
-            return data;
+            return interstitial;
         }
         return null;
     }
