@@ -131,10 +131,10 @@ public class DisclosureActivity extends Activity {
 		});
 		// Mesure de la taille du texte en DP
 		DisplayMetrics dm = getResources().getDisplayMetrics(); 
-		final float dpi = dm.density;
+		final float density = dm.density;
 		final int textSizePx = getResources().getDimensionPixelSize(R.dimen.privacy_text);
     	// Converts px to dp for WebView font sizing. For example, 48 px at density 3.0 gives 16.
-    	final int textSize = Math.round(textSizePx / dpi);
+    	final int textSize = Math.round(textSizePx / density);
     	// Affichage du texte HTML
 		WebSettings webSettings = privacyWebView.getSettings(); 
 	    webSettings.setDefaultFontSize(textSize);

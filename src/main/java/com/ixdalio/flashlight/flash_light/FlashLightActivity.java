@@ -111,9 +111,9 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 	LightFactory factory;
 	private AbstractLight abstractLight;
 
-	private static int REQUEST_CODE_PREFERENCES_1 = 12312;
-	private static int REQUEST_CODE_SCREENLIGHT_1 = 321;
-	private static int REQUEST_CODE_OTHER_APPS_3 = 52353;
+	private static int REQUEST_CODE_PREFERENCES = 12312;
+	private static int REQUEST_CODE_SCREENLIGHT = 321;
+	private static int REQUEST_CODE_OTHER_APPS = 52353;
 
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock mWl = null;
@@ -289,7 +289,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 			public void onClick(View v) {
 				try {
 					Intent others = new Intent(FlashLightActivity.this, OthersAppsActivity.class);
-					startActivityForResult(others, REQUEST_CODE_OTHER_APPS_3);
+					startActivityForResult(others, REQUEST_CODE_OTHER_APPS);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -602,7 +602,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 				if (bannerAdView != null) {
 					intent.putExtra("adheight", bannerAdView.getHeight());
 				}
-				startActivityForResult(intent, REQUEST_CODE_SCREENLIGHT_1);
+				startActivityForResult(intent, REQUEST_CODE_SCREENLIGHT);
 			}
 		}
 		else {
@@ -1008,7 +1008,7 @@ public class FlashLightActivity extends FragmentActivity implements ShakeDetecto
 		else if (v.equals(mIvSettings)) {
 			try {
 				Intent it = new Intent(this, PreferencesActivity.class);
-				startActivityForResult(it, REQUEST_CODE_PREFERENCES_1);
+				startActivityForResult(it, REQUEST_CODE_PREFERENCES);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
