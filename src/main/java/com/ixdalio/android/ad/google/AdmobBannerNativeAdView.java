@@ -75,10 +75,10 @@ public class AdmobBannerNativeAdView extends NativeAdView {
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.setGravity(Gravity.CENTER);
 		this.addView(adView);
-		double dpi = this.getResources().getDisplayMetrics().density;
+		double density = this.getResources().getDisplayMetrics().density;
 		// The 250 dp minimum is converted to pixels. At density 2.625 this is 656.25, rounded to
 		// 656.
-		this.setMinimumHeight((int) Math.round(dpi * 250.0));
+		this.setMinimumHeight((int) Math.round(density * 250.0));
 
 		if (AdFactory.LOG)
 			Log.v("IDMOBILE", "AdmobBannerNativeAdView.init: width=" + this.getWidth() + " height=" + this.getHeight());
@@ -96,11 +96,11 @@ public class AdmobBannerNativeAdView extends NativeAdView {
 			// adRequest doubles as the "load started" flag, so later size changes never reload.
 			// When no size fits, it stays null and the next size change tries again.
 			if (adRequest == null) {
-				double dpi = this.getResources().getDisplayMetrics().density;
+				double density = this.getResources().getDisplayMetrics().density;
 				// Pixels become dp, rounded down so the chosen banner never exceeds the view. For
 				// example, 1080 px at density 3.0 gives 360 dp, and 1081 px also gives 360.
-				int mh = (int) Math.floor(h / dpi);
-				int mw = (int) Math.floor(w / dpi);
+				int mh = (int) Math.floor(h / density);
+				int mw = (int) Math.floor(w / density);
 				if (AdFactory.LOG) Log.d("IDMOBILE", "AdmobBannerNativeAdView.onSizeChanged: dpi, width=" + mw + " height="
 						+ mh);
 				// The unit id is only copied into the AdView here. A setAdUnitId call after a

@@ -292,11 +292,11 @@ public class AdmobNativeAdvancedAdView extends NativeAdView {
 	}
 
 	private String getSizeString(int w, int h) {
-		double dpi = this.getResources().getDisplayMetrics().density;
+		double density = this.getResources().getDisplayMetrics().density;
 		// Pixels are floored to dp for logging only. For example, 720x1280 px at density 2.0 gives
 		// "360x640".
-		int mh = (int) Math.floor(h / dpi);
-		int mw = (int) Math.floor(w / dpi);
+		int mh = (int) Math.floor(h / density);
+		int mw = (int) Math.floor(w / density);
 		return "" + mw + "x" + mh;
 	}
 
